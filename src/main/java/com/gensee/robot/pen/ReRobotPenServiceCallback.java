@@ -1,0 +1,44 @@
+package com.gensee.robot.pen;
+
+import android.os.Handler;
+
+import cn.robotpen.pen.callback.OnUiCallback;
+import cn.robotpen.pen.callback.RobotPenServiceCallback;
+
+import com.gensee.robot.config.RobotPenLog;
+
+/**
+ * Adds a rebind hook to the library callback so a dead remote pen service can be bound again.
+ */
+public class ReRobotPenServiceCallback extends RobotPenServiceCallback {
+    private OnReRobotPenServiceCallback onReRobotPenServiceCallback;
+
+    public void setOnReRobotPenServiceCallback(OnReRobotPenServiceCallback onReRobotPenServiceCallback) {
+        this.onReRobotPenServiceCallback = onReRobotPenServiceCallback;
+    }
+
+    public ReRobotPenServiceCallback(OnUiCallback fragment) {
+        super(fragment);
+    }
+
+    public ReRobotPenServiceCallback(OnUiCallback fragment, Handler handler) {
+        super(fragment, handler);
+    }
+
+    /**
+     * Runs when the service process dies after linkToDeath was registered. Without a listener
+     * nothing rebinds.
+     */
+    @Override
+    public void binderDied() {
+        RobotPenLog.i("ReRobotPenServiceCallback", "binderDied,so reBindRobotPenService");
+        if (null != onReRobotPenServiceCallback) {
+            onReRobotPenServiceCallback.reBindRobotPenService();
+        }
+
+    }
+
+    public interface OnReRobotPenServiceCallback {
+        void reBindRobotPenService();
+    }
+}
