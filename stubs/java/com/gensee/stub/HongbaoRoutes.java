@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the maker's red-packet web API: a small working replacement served by StubSiteServer
+ * under PATH (a login's red-packet API base is "http://" + getDomain() + PATH). State lives in
+ * memory: each conference (siteid + confid) starts with the balance "hongbaoBalance" of
+ * stubs/site.json, and every packet created there is paid from it. Replies are
+ * {"rc":int,"response":...}; rc 0 is success, the others are the RC_ codes below.
+ */
+package com.gensee.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class HongbaoRoutes {
+
+    public static final String PATH = "/hongbao";
+
+    public static final int RC_PARAM = 1;
+    public static final int RC_BALANCE = 2;
+    public static final int RC_NO_PACKET = 3;
+    public static final int RC_GRABBED = 4;
+    public static final int RC_EMPTY = 5;
+    public static final int RC_NOT_YOURS = 6;
+    public static final int RC_EXISTS = 7;
+
+    private final int startBalance;
+    private final Map<String, Integer> balances = new HashMap<>();
+    private final Map<String, Packet> packets = new LinkedHashMap<>();
+    private final Random random = new Random();
+
+    /** A packet as the list shows it, its conference, and its grabs in order. */
+    private static class Packet {
+        final String conf;
+        final JSONObject info;
+        final List<JSONObject> grabs = new ArrayList<>();
+
+        Packet(String conf, JSONObject info) {
+            this.conf = conf;
+            this.info = info;
+        }
+
+        /** Index of the largest grab (the first one on a tie), -1 when none. */
+        int best() {
+            int best = -1;
+            for (int i = 0; i < grabs.size(); i++) {
+                if (best < 0 || grabs.get(i).optInt("amount") > grabs.get(best).optInt("amount")) {
+                    best = i;
+                }
+            }
+            return best;
+        }
+    }
+
+    private HongbaoRoutes(int startBalance) {
+        this.startBalance = startBalance;
+    }
+
+    public static void register(StubSiteServer server) {
+        HongbaoRoutes api = new HongbaoRoutes(server.getData().optInt("hongbaoBalance"));
+        api.serve(server, "/getConfBalance", p -> reply(0, new JSONObject().put("balance", api.balance(conf(p)))));
+        api.serve(server, "/createHongbao", api::create);
+        api.serve(server, "/grabHongbao", api::grab);
+        api.serve(server, "/getHongbaoGrabLog", p -> api.grabLog(p.get("hongbaoid")));
+        api.serve(server, "/getHongbaoList", p -> api.list(conf(p)));
+        api.serve(server, "/getUserGrabLog", p -> api.userGrabLog(conf(p), number(p, "userid")));
+    }
+
+    /** Serves one call, one request at a time; a missing or malformed number answers RC_PARAM. */
+    private void serve(StubSiteServer server, String name, StubSiteServer.Route handler) {
+        server.route(PATH + name, p -> {
+            synchronized (this) {
+                try {
+                    return handler.handle(p);
+                } catch (IllegalArgumentException e) {
+                    return reply(RC_PARAM, null);
+                }
+            }
+        });
+    }
+
+    private String create(Map<String, String> p) throws Exception {
+        String id = p.get("id");
+        int sum = (int) number(p, "sum");
+        int count = (int) number(p, "count");
+        int type = (int) number(p, "type");
+        // every grabber gets at least 1; a packet for one person has one grabber
+        if (id == null || id.isEmpty() || count < 1 || sum < count || type < 0 || type > 3 || (type >= 2 && count != 1)) {
+            return reply(RC_PARAM, null);
+        }
+        if (packets.containsKey(id)) {
+            return reply(RC_EXISTS, null);
+        }
+        String conf = conf(p);
+        int balance = balance(conf);
+        if (sum > balance) {
+            return reply(RC_BALANCE, null);
+        }
+        balances.put(conf, balance - sum);
+        JSONObject info = new JSONObject()
+                .put("id", id)
+                .put("userid", number(p, "userid"))
+                .put("username", text(p, "username"))
+                .put("type", type)
+                .put("touserid", type >= 2 ? number(p, "touserid") : 0)
+                .put("tousername", text(p, "tousername"))
+                .put("sum", sum)
+                .put("count", count)
+                .put("countleft", count)
+                .put("balance", sum)
+                .put("timelimit", (int) number(p, "timelimit"))
+                .put("ctime", now())
+                .put("state", 0)
+                .put("comment", text(p, "comment"));
+        packets.put(id, new Packet(conf, info));
+        return reply(0, new JSONObject().put("id", id));
+    }
+
+    private String grab(Map<String, String> p) throws Exception {
+        Packet packet = packets.get(p.get("hongbaoid"));
+        if (packet == null) {
+            return reply(RC_NO_PACKET, null);
+        }
+        JSONObject info = packet.info;
+        long userId = number(p, "userid");
+        if (info.getInt("type") >= 2 && info.getLong("touserid") != userId) {
+            return reply(RC_NOT_YOURS, null);
+        }
+        for (JSONObject grab : packet.grabs) {
+            if (grab.getLong("userid") == userId) {
+                return reply(RC_GRABBED, null);
+            }
+        }
+        int countLeft = info.getInt("countleft");
+        int left = info.getInt("balance");
+        if (countLeft == 0 || left == 0) {
+            return reply(RC_EMPTY, null);
+        }
+        // random up to twice the mean share, leaving at least 1 for each later grabber; the last takes the rest
+        int amount = countLeft == 1 ? left : 1 + random.nextInt(Math.min(2 * left / countLeft, left - countLeft + 1));
+        info.put("countleft", countLeft - 1).put("balance", left - amount).put("state", countLeft == 1 ? 1 : 0);
+        packet.grabs.add(new JSONObject()
+                .put("userid", userId)
+                .put("username", text(p, "username"))
+                .put("amount", amount)
+                .put("time", now()));
+        return reply(0, new JSONObject().put("hongbaoid", info.getString("id")).put("amount", amount));
+    }
+
+    private String grabLog(String hongbaoId) throws Exception {
+        Packet packet = packets.get(hongbaoId);
+        if (packet == null) {
+            return reply(RC_NO_PACKET, null);
+        }
+        JSONArray array = new JSONArray();
+        int best = packet.best();
+        for (int i = 0; i < packet.grabs.size(); i++) {
+            array.put(packet.grabs.get(i).put("best", i == best));
+        }
+        return reply(0, array);
+    }
+
+    private String list(String conf) throws Exception {
+        JSONArray array = new JSONArray();
+        for (Packet packet : packets.values()) {
+            if (packet.conf.equals(conf)) {
+                array.put(packet.info);
+            }
+        }
+        return reply(0, array);
+    }
+
+    private String userGrabLog(String conf, long userId) throws Exception {
+        JSONArray array = new JSONArray();
+        for (Packet packet : packets.values()) {
+            int best = packet.best();
+            for (int i = 0; packet.conf.equals(conf) && i < packet.grabs.size(); i++) {
+                JSONObject grab = packet.grabs.get(i);
+                if (grab.getLong("userid") == userId) {
+                    array.put(new JSONObject()
+                            .put("hongbaoid", packet.info.getString("id"))
+                            .put("amount", grab.getInt("amount"))
+                            .put("time", grab.getInt("time"))
+                            .put("best", i == best)
+                            .put("suserid", packet.info.getLong("userid"))
+                            .put("susername", packet.info.getString("username")));
+                }
+            }
+        }
+        return reply(0, array);
+    }
+
+    private int balance(String conf) {
+        Integer balance = balances.get(conf);
+        return balance == null ? startBalance : balance;
+    }
+
+    private static String conf(Map<String, String> p) {
+        return text(p, "siteid") + ":" + text(p, "confid");
+    }
+
+    private static long number(Map<String, String> p, String key) {
+        return Long.parseLong(text(p, key));
+    }
+
+    private static String text(Map<String, String> p, String key) {
+        String value = p.get(key);
+        return value == null ? "" : value;
+    }
+
+    private static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private static String reply(int rc, Object response) throws Exception {
+        JSONObject reply = new JSONObject().put("rc", rc);
+        if (response != null) {
+            reply.put("response", response);
+        }
+        return reply.toString();
+    }
+}
