@@ -1,0 +1,5 @@
+package com.gensee.media;
+
+/** A view that shows the room's video. */
+public interface IVideoIndication {
+}

@@ -1,0 +1,5 @@
+package com.gensee.view;
+
+/** A view that shows the local camera. */
+public interface ILocalVideoView {
+}
