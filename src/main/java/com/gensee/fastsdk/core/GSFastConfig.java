@@ -9,6 +9,11 @@ public class GSFastConfig {
     private boolean supportSystemPip;
     private boolean backGroudPlay;
     private String marqueeText;
+    /** The live room's sections (document, chat, Q&A, intro); each shows unless the host turns it off. */
+    private boolean showDoc = true;
+    private boolean showChat = true;
+    private boolean showQa = true;
+    private boolean showIntro = true;
     private FastSdkVodStatusListener fastSdkVodStatusListener;
 
     /** Told when the user leaves the recording screen; the host then closes it (VodActivity.exitVod). */
@@ -39,6 +44,38 @@ public class GSFastConfig {
 
     public void setMarqueeText(String marqueeText) {
         this.marqueeText = marqueeText;
+    }
+
+    public boolean isShowDoc() {
+        return showDoc;
+    }
+
+    public void setShowDoc(boolean showDoc) {
+        this.showDoc = showDoc;
+    }
+
+    public boolean isShowChat() {
+        return showChat;
+    }
+
+    public void setShowChat(boolean showChat) {
+        this.showChat = showChat;
+    }
+
+    public boolean isShowQa() {
+        return showQa;
+    }
+
+    public void setShowQa(boolean showQa) {
+        this.showQa = showQa;
+    }
+
+    public boolean isShowIntro() {
+        return showIntro;
+    }
+
+    public void setShowIntro(boolean showIntro) {
+        this.showIntro = showIntro;
     }
 
     public FastSdkVodStatusListener getFastSdkVodStatusListener() {

@@ -36,6 +36,10 @@ public class ResManager {
         return getResId(name, "string");
     }
 
+    public static int getDimenId(String name) {
+        return getResId(name, "dimen");
+    }
+
     public static int getColorId(String name) {
         return getSkinResId(name, "color");
     }
