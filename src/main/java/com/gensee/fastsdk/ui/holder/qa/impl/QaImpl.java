@@ -1,0 +1,153 @@
+package com.gensee.fastsdk.ui.holder.qa.impl;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.gensee.fastsdk.core.PlayerLive;
+import com.gensee.player.OnQaListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The live screen's Q&A: the player's questions, answers and mutes, moved to the main thread, for
+ * the Q&A list and the bottom input; this user's questions go out through the player and are
+ * listed here, since the player drops their echo.
+ */
+public class QaImpl implements OnQaListener {
+
+    /** The bottom input: whether asking is open, and answers to this user's questions as tips. */
+    public interface OnQaMsgBottomListener {
+        void onQaEnable(boolean enable, boolean isTip);
+
+        void onQaAnswerTip(String answer);
+    }
+
+    /** What the Q&A list shows. */
+    public interface OnQaMsgListener {
+        void onQaMsg(List<QaItem> items);
+    }
+
+    public static class QaItem {
+        public String questionId;
+        public String question;
+        public String questionOwner;
+        public String answer;
+        public String answerOwner;
+        public boolean isSelf;
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<QaItem> items = new ArrayList<QaItem>();
+    private OnQaMsgBottomListener bottomListener;
+    private OnQaMsgListener msgListener;
+    private boolean isMute;
+    private boolean isRoomMute;
+
+    public QaImpl() {
+    }
+
+    public void setOnQaMsgBottomListener(OnQaMsgBottomListener listener) {
+        bottomListener = listener;
+    }
+
+    public void setOnQaMsgListener(OnQaMsgListener listener) {
+        msgListener = listener;
+    }
+
+    public boolean getQaEnable() {
+        return !isMute && !isRoomMute;
+    }
+
+    /** Asks a question and lists it; false when Q&A is closed or the player refuses it. */
+    public boolean question(String text) {
+        String id = UUID.randomUUID().toString();
+        if (!getQaEnable() || !PlayerLive.getIns().getPlayer().question(id, text)) {
+            return false;
+        }
+        QaItem item = new QaItem();
+        item.questionId = id;
+        item.question = text;
+        item.isSelf = true;
+        items.add(item);
+        notifyMsg();
+        return true;
+    }
+
+    private void notifyMsg() {
+        if (null != msgListener) {
+            msgListener.onQaMsg(new ArrayList<QaItem>(items));
+        }
+    }
+
+    private QaItem find(String questionId) {
+        for (QaItem item : items) {
+            if (item.questionId.equals(questionId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onQa(final String questionId, final String question, final String questionOwner, String answerId,
+                     final String answer, final String answerOwner, int questionTime, int answerTime, long qaOwnerId,
+                     final boolean isCancel) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                QaItem item = find(questionId);
+                if (isCancel) {
+                    items.remove(item);
+                } else {
+                    if (null == item) {
+                        item = new QaItem();
+                        item.questionId = questionId;
+                        item.question = question;
+                        item.questionOwner = questionOwner;
+                        items.add(item);
+                    }
+                    if (null != answer && !answer.isEmpty()) {
+                        item.answer = answer;
+                        item.answerOwner = answerOwner;
+                        if (item.isSelf && null != bottomListener) {
+                            bottomListener.onQaAnswerTip(answer);
+                        }
+                    }
+                }
+                notifyMsg();
+            }
+        });
+    }
+
+    @Override
+    public void onQaMute(boolean isMute) {
+        this.isMute = isMute;
+        notifyEnable();
+    }
+
+    @Override
+    public void onRoomMute(boolean isMute) {
+        isRoomMute = isMute;
+        notifyEnable();
+    }
+
+    private void notifyEnable() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != bottomListener) {
+                    bottomListener.onQaEnable(getQaEnable(), true);
+                }
+            }
+        });
+    }
+
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        items.clear();
+        bottomListener = null;
+        msgListener = null;
+    }
+}
