@@ -50,6 +50,11 @@ public class SpanResource {
 		uiMap = map;
 	}
 
+	/** The emoticons in table order: key to image. */
+	public static Map<String, Drawable> getUiMap() {
+		return uiMap;
+	}
+
 	public static void initBrowSource(LinkedHashMap<String, Integer> source) {
 		browSource = source;
 	}
