@@ -30,6 +30,10 @@ public class GenseeLog {
         collect("D", tag, msg);
     }
 
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         collect("I", tag, msg);
