@@ -2,6 +2,8 @@ package com.gensee.player;
 
 import android.content.Context;
 
+import com.gensee.stub.LiveRoom;
+
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.LoginResEntity;
 import com.gensee.media.IVideoIndication;
@@ -14,9 +16,17 @@ import com.gensee.view.GSDocViewGx;
 import com.gensee.view.ILocalVideoView;
 import com.gensee.vote.VotePlayerGroup;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 /**
  * The Java face of the live media engine. It extends RtmpPlayer, so opening the microphone runs
- * RtmpPlayer's capture, whose buffers and status go to the engine and the listener.
+ * RtmpPlayer's capture, whose buffers and status go to the engine and the listener. The engine
+ * behind it here is the stand-in stub.LiveRoom, found by the webcast id; every request is recorded
+ * there and every answer reaches the listener on the room's thread.
  */
 public class NativePlayer extends RtmpPlayer {
 
@@ -66,6 +76,15 @@ public class NativePlayer extends RtmpPlayer {
     OnPlayListener.PlayerType playerType;
 
     private float audioVolume = 1f;
+    private short httpPort;
+    private short webSocketPort;
+    private volatile LiveRoom room;
+    private volatile OnNativeListener listener;
+    private UserInfo self;
+    private String idcId = "";
+    private boolean onRostrum;
+    private boolean asker;
+    private volatile int audioLevel;
 
     @Override
     protected void bindLogTag(String tag) {
@@ -98,112 +117,319 @@ public class NativePlayer extends RtmpPlayer {
     public void setLocalVideoView(ILocalVideoView view) {
     }
 
+    /** The ports the engine's connections use; 0 keeps the defaults. */
     public void setServerPort(short httpPort, short webSocketPort) {
+        this.httpPort = httpPort;
+        this.webSocketPort = webSocketPort;
     }
 
     public String getIdcId() {
-        return "";
+        return idcId;
     }
 
-    public boolean setIdcId(String idcId, OnTaskRet ret) {
-        return false;
+    /** Leaves the current node and joins at idcId ("auto" picks one); a new onJoin follows. */
+    public boolean setIdcId(String idcId, final OnTaskRet ret) {
+        final LiveRoom r = room;
+        if (r == null) {
+            return false;
+        }
+        this.idcId = r.pickIdc(idcId);
+        r.leave(this, false, new Runnable() {
+            @Override
+            public void run() {
+                r.join(NativePlayer.this, self, listener, NativePlayer.this.idcId);
+                done(ret, true);
+            }
+        });
+        return true;
     }
 
+    /** isForceFlv true asks for HLS; an unknown webcast is answered with onJoin(9). */
     public void join(int siteId, long userId, String nickName, String albServer, int serviceType, String confId,
                      String subject, String userData, OnNativeListener l, String cacheDir, boolean httpMode,
                      int rate, LoginResEntity entity, boolean isForceFlv) {
+        listener = l;
+        setPlayerType(isForceFlv ? 1 : 0);
+        self = new UserInfo(userId, nickName, 16, -1);
+        self.setGroupId(entity.getGroupCode());
+        LiveRoom r = LiveRoom.get(confId);
+        room = r;
+        if (r == null) {
+            l.onJoin(LiveRoom.JOIN_UNREACHABLE);
+            return;
+        }
+        cdnList = r.getCdnList();
+        useCdn = cdnList.length > 0;
+        currentCdnName = useCdn ? cdnList[0] : "";
+        idcId = r.pickIdc(idcId);
+        r.send(userId, "join", "idc", idcId, "rate", rate, "hls", isForceFlv, "httpPort", httpPort,
+                "webSocketPort", webSocketPort);
+        r.join(this, self, l, idcId);
     }
 
-    public void leave(OnTaskRet ret) {
+    /** ret runs once the room has been left (after onLeave); the player may join again. */
+    public void leave(final OnTaskRet ret) {
+        stopRecording();
+        LiveRoom r = room;
+        if (r == null) {
+            done(ret, false);
+            return;
+        }
+        r.leave(this, true, new Runnable() {
+            @Override
+            public void run() {
+                done(ret, true);
+            }
+        });
     }
 
     public void release(OnTaskRet ret) {
+        stopRecording();
+        LiveRoom r = room;
+        room = null;
+        if (r != null) {
+            r.leave(this, false, null);
+        }
+        done(ret, true);
     }
 
     public void voteSubmit(VotePlayerGroup group, long userId, String userName, OnTaskRet ret) {
+        send(ret, "vote", "name", userName, "group", group.toString());
     }
 
     public boolean question(String uuid, String question, OnTaskRet ret) {
-        return false;
+        LiveRoom r = room;
+        if (!send(ret, "question", "id", uuid, "text", question)) {
+            return false;
+        }
+        final String name = self.getName();
+        final long userId = self.getUserId();
+        final int time = (int) (System.currentTimeMillis() / 1000);
+        final String id = uuid;
+        final String text = question;
+        r.toAll(l -> l.onQa(id, text, name, "", "", "", time, 0, userId, false));
+        return true;
     }
 
     public boolean sameQuestion(String questionId, OnTaskRet ret) {
-        return false;
+        return send(ret, "sameQuestion", "id", questionId);
     }
 
+    /** toId 0 is public chat, which comes back to this player under msgId. */
     public boolean chat(String text, String richText, int toId, String msgId, String subClass, String groupCode,
                         OnTaskRet ret) {
-        return false;
+        LiveRoom r = room;
+        if (!send(ret, "chat", "text", text, "richText", richText, "toId", toId, "id", msgId,
+                "subClass", subClass, "groupCode", groupCode)) {
+            return false;
+        }
+        r.chat(self, text, toId, msgId, subClass, groupCode);
+        return true;
     }
 
     public void closeAudio(boolean isClose, OnTaskRet ret) {
+        send(ret, "closeAudio", "close", isClose);
     }
 
     public void closeVideo(boolean isClose, OnTaskRet ret) {
+        send(ret, "closeVideo", "close", isClose);
     }
 
     public void pauseStream(OnTaskRet ret) {
+        send(ret, "pauseStream");
     }
 
     public void resumeStream(OnTaskRet ret) {
+        send(ret, "resumeStream");
     }
 
+    /** On the rostrum from an agreed invitation until audio and video are both closed. */
     public boolean isOnRostrum() {
-        return false;
+        return onRostrum;
     }
 
+    /** True while the hand is up. */
     public boolean isAsker() {
-        return false;
+        return asker;
     }
 
-    public boolean openCamera(Context context, boolean isEnable, OnTaskRet ret) {
-        return false;
+    /** There is no camera here: the request is sent and the camera reported as opened or closed. */
+    public boolean openCamera(Context context, final boolean isEnable, OnTaskRet ret) {
+        if (!send(ret, "camera", "enable", isEnable)) {
+            return false;
+        }
+        room.toAll(l -> {
+            if (l == listener) {
+                l.onCameraNotify(isEnable ? 1 : 0);
+            }
+        });
+        return true;
     }
 
+    /** Opens the microphone through RtmpPlayer's capture; closing stops it. */
     public boolean openMic(Context context, boolean isEnable, OnTaskRet ret) {
-        return false;
+        if (room == null) {
+            return false;
+        }
+        if (!isEnable) {
+            stopRecording();
+            return send(ret, "mic", "enable", false);
+        }
+        boolean ok = initRecording(16000) == 1;
+        send(ret, "mic", "enable", true, "ok", ok);
+        return ok;
     }
 
+    @Override
+    protected void onAuidoRecord(byte[] data, int readBytes) {
+        int max = 0;
+        for (int i = 0; i + 1 < readBytes; i += 2) {
+            max = Math.max(max, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+        }
+        audioLevel = max * 100 / 32768;
+        LiveRoom r = room;
+        if (r != null) {
+            r.send(self.getUserId(), "audio", "bytes", readBytes);
+        }
+    }
+
+    @Override
+    protected void onMicNotify(int notify) {
+        OnNativeListener l = listener;
+        if (l != null) {
+            l.onMicNotify(notify);
+        }
+    }
+
+    /** jsonInfo is the agreement per kind, or the refusal. */
     public boolean handleInvite(int mediaType, boolean isAgree, String jsonInfo, OnTaskRet ret) {
-        return false;
+        if (!send(ret, "invite", "mediaType", mediaType, "agree", isAgree, "info", jsonInfo)) {
+            return false;
+        }
+        onRostrum = isAgree;
+        return true;
     }
 
+    /** mediaType 1 audio, 2 video, 3 both. */
     public void handleCloseAudioVideoStatus(int mediaType, OnTaskRet ret) {
+        if (send(ret, "closeMedia", "mediaType", mediaType) && mediaType == 3) {
+            onRostrum = false;
+        }
     }
 
     public boolean handleRollCall(boolean isAccept, OnTaskRet ret) {
-        return false;
+        return send(ret, "rollcall", "accept", isAccept);
     }
 
     public boolean handUp(boolean state, OnTaskRet ret) {
-        return false;
+        if (!send(ret, "handUp", "up", state)) {
+            return false;
+        }
+        asker = state;
+        return true;
     }
 
-    public boolean dlFileShare(String url, String path, OnTaskRet ret) {
-        return false;
+    /** Downloads url to path on a worker thread; onFileShareDl gets 0, or -1 on failure. */
+    public boolean dlFileShare(final String url, final String path, OnTaskRet ret) {
+        final OnNativeListener l = listener;
+        if (!send(ret, "dlFileShare", "url", url) || l == null) {
+            return false;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int result = 0;
+                try (InputStream in = new URL(url).openStream()) {
+                    Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception e) {
+                    result = -1;
+                }
+                l.onFileShareDl(result, url, path);
+            }
+        }).start();
+        return true;
     }
 
     public boolean switchRate(int rate, OnTaskRet ret) {
-        return false;
+        return send(ret, "switchRate", "rate", rate);
     }
 
     public int sendVideo(byte[] data, VideoParam param) {
-        return 0;
+        LiveRoom r = room;
+        if (r == null || data == null) {
+            return -1;
+        }
+        r.send(self.getUserId(), "video", "bytes", data.length);
+        return data.length;
     }
 
+    /** The room answers with onGetUserInfo; unknown ids are left out. */
     public boolean getUserInfoById(long[] userIds, OnTaskRet ret) {
-        return false;
+        final LiveRoom r = room;
+        if (!send(ret, "getUserInfo", "count", userIds.length)) {
+            return false;
+        }
+        final long[] ids = userIds.clone();
+        r.toAll(l -> {
+            if (l == listener) {
+                java.util.List<UserInfo> found = new java.util.ArrayList<>();
+                for (long id : ids) {
+                    UserInfo user = r.findUser(id);
+                    if (user != null) {
+                        found.add(user);
+                    }
+                }
+                l.onGetUserInfo(found.toArray(new UserInfo[0]));
+            }
+        });
+        return true;
     }
 
     public boolean setCdnLine(String cdnName, OnTaskRet ret) {
-        return false;
+        if (!send(ret, "cdn", "name", cdnName)) {
+            return false;
+        }
+        currentCdnName = cdnName;
+        return true;
     }
 
-    public boolean reName(String newName, OnTaskRet ret) {
-        return false;
+    /** The room confirms through ret and tells everybody with onUserUpdate. */
+    public boolean reName(final String newName, final OnTaskRet ret) {
+        LiveRoom r = room;
+        if (r == null) {
+            return false;
+        }
+        r.send(self.getUserId(), "reName", "name", newName);
+        final UserInfo user = new UserInfo(self.getUserId(), newName, 16, -1);
+        r.toAll(l -> {
+            if (l == listener) {
+                done(ret, true);
+            }
+            l.onUserUpdate(user);
+        });
+        return true;
     }
 
+    /** The loudness of the last captured buffer, 0 to 100. */
     public int getAudioLevel() {
-        return 0;
+        return audioLevel;
+    }
+
+    /** Records a request in the room; false when not in a room. */
+    private boolean send(OnTaskRet ret, String type, Object... keyValues) {
+        LiveRoom r = room;
+        if (r == null) {
+            done(ret, false);
+            return false;
+        }
+        r.send(self.getUserId(), type, keyValues);
+        done(ret, true);
+        return true;
+    }
+
+    private static void done(OnTaskRet ret, boolean ok) {
+        if (ret != null) {
+            ret.onTaskRet(ok, ok ? 0 : -1, ok ? "" : "not in a room");
+        }
     }
 }
