@@ -173,6 +173,7 @@ public class ReceiverVDBarHolder extends VDBarHolder implements
     protected void initComp(Object value) {
         super.initComp(value);
         mRightHandHolder = new HandHolder(rightBar, null);
+        mRightHandHolder.setOnHandHolderListener(this);
         imgStartChat = (ImageView) rightBar
                 .findViewById(ResManager.getId("imgStartChat"));
         imgStartChat.setOnClickListener(this);
@@ -188,6 +189,7 @@ public class ReceiverVDBarHolder extends VDBarHolder implements
         bottomBar = findViewById(ResManager.getId("ll_float_bottom_bar"));
         if (null != bottomBar) {
             mBottomHandHolder = new HandHolder(bottomBar, null);
+            mBottomHandHolder.setOnHandHolderListener(this);
             bottomReward = findViewById(ResManager.getId("btm_imgReward"));
             bottomReward.setOnClickListener(this);
             imgSwitchFull = findViewById(ResManager.getId("imgSwitchFull"));

@@ -1,0 +1,93 @@
+package com.gensee.fastsdk.ui.holder;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.gensee.fastsdk.core.PlayerLive;
+import com.gensee.fastsdk.ui.LiveActivity;
+import com.gensee.fastsdk.util.ResManager;
+import com.gensee.player.Player;
+
+/**
+ * The viewer's own camera (receiver_mode_localvideo_rl), placed below the tabs. A camera invitation
+ * asks the user; accepting answers the invitation and opens the camera, refusing answers no. The
+ * view shows while the camera is open, and its close button closes the camera.
+ */
+public class ReceiverLocalVideoHolder extends BaseHolder {
+    private AlertDialog inviteDialog;
+
+    public ReceiverLocalVideoHolder(View rootView, Object value) {
+        super(rootView, value);
+    }
+
+    @Override
+    protected void initComp(Object value) {
+        findViewById(ResManager.getId("gs_local_video_close")).setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData(Object value) {
+        show(false);
+    }
+
+    public void onVideoCameraInvite(boolean bOpen) {
+        dismissInvite();
+        if (bOpen) {
+            inviteDialog = showInvite(getContext(), 2);
+        }
+    }
+
+    private void dismissInvite() {
+        if (null != inviteDialog) {
+            inviteDialog.dismiss();
+            inviteDialog = null;
+        }
+    }
+
+    /**
+     * Asks the user about a mic (1) or camera (2) invitation. Accepting answers yes and opens the
+     * device (the open arrives later as onMicNotify/onCameraNotify); refusing answers no.
+     */
+    public static AlertDialog showInvite(final Context context, final int mediaType) {
+        return new AlertDialog.Builder(context)
+                .setMessage(ResManager.getStringId(mediaType == 1 ? "fs_gs_mic_invite" : "fs_gs_camera_invite"))
+                .setCancelable(false)
+                .setNegativeButton(ResManager.getStringId("fs_gs_refuse"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PlayerLive.getIns().getPlayer().inviteAck(mediaType, false, null);
+                    }
+                })
+                .setPositiveButton(ResManager.getStringId("fs_gs_accept"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Player player = PlayerLive.getIns().getPlayer();
+                        player.inviteAck(mediaType, true, null);
+                        if (mediaType == 1) {
+                            player.openMic(context, true, null);
+                        } else {
+                            player.openCamera(context, true, null);
+                        }
+                    }
+                }).show();
+    }
+
+    public void onVideoCameraOpen() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
+        params.topMargin = ((LiveActivity) getContext()).getReceiveLocalVideoTop();
+        rootView.setLayoutParams(params);
+        show(true);
+    }
+
+    public void onVideoCameraClose() {
+        show(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        PlayerLive.getIns().getPlayer().openCamera(getContext(), false, null);
+    }
+}

@@ -1,0 +1,191 @@
+package com.gensee.fastsdk.ui.holder.video;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.gensee.fastsdk.ui.LiveActivity;
+import com.gensee.fastsdk.ui.holder.BaseHolder;
+import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
+import com.gensee.fastsdk.ui.holder.vdbar.ReceiverVDBarHolder;
+
+/**
+ * The live video area (videoLayout): the placeholder until the room's video begins, and the float
+ * bar (ReceiverVDBarHolder) whose buttons a tap on the video shows; they go away after a delay.
+ */
+public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBarHolder.OnVdBarListener {
+    private ReceiverVDBarHolder vdBarHolder;
+    private ReceiverLocalVideoHolder receiverLocalVideoHolder;
+    private boolean bVideoBegin;
+    private boolean bFloatBtnsShowing = true;
+
+    public ReceiverLiveVideoHolder(View rootView, View relRoot) {
+        super(rootView, relRoot);
+    }
+
+    @Override
+    protected void initComp(Object value) {
+        vdBarHolder = new ReceiverVDBarHolder(rootView, null);
+        vdBarHolder.setOnVdBarListener(this);
+        vdBarHolder.setImageHandVisible(false);
+        rootView.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData(Object value) {
+    }
+
+    private LiveActivity getActivity() {
+        return (LiveActivity) getContext();
+    }
+
+    public void setReceiverLocalVideoHolder(ReceiverLocalVideoHolder holder) {
+        receiverLocalVideoHolder = holder;
+    }
+
+    public void onRoomJoinSuccess() {
+        vdBarHolder.setImageHandVisible(true);
+    }
+
+    public void onRoomReconnect() {
+        vdBarHolder.setImageHandVisible(false);
+    }
+
+    public void onVideoStart() {
+        bVideoBegin = true;
+        vdBarHolder.showDefView(false);
+        getActivity().videoNetDisconnectVisible(true);
+    }
+
+    public void onVideoEnd() {
+        bVideoBegin = false;
+        vdBarHolder.showDefView(true);
+        getActivity().videoNetDisconnectVisible(false);
+    }
+
+    /** Whether the room's video is coming in. */
+    public boolean isReceiverVideoNotify() {
+        return bVideoBegin;
+    }
+
+    /** The placeholder shows when nothing loads and no video comes. */
+    public void processLoadingViewStatus(boolean isLoading) {
+        vdBarHolder.showDefView(!isLoading && !bVideoBegin);
+    }
+
+    public void onStop() {
+        vdBarHolder.removeDelayRunnable();
+    }
+
+    public void onResume() {
+        vdBarHolder.delayDismissFloatBtns();
+    }
+
+    public void onDestroy() {
+        vdBarHolder.removeDelayRunnable();
+    }
+
+    public void setOrientation(int orientation) {
+        vdBarHolder.showImageFullScreen(orientation == Configuration.ORIENTATION_PORTRAIT);
+    }
+
+    public void layout(RelativeLayout.LayoutParams params) {
+        rootView.setLayoutParams(params);
+    }
+
+    public void showFullScreen() {
+        layout(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        show(true);
+        vdBarHolder.selectImgFullScreen(true);
+    }
+
+    public void showNormalScreen() {
+        vdBarHolder.selectImgFullScreen(false);
+    }
+
+    public void showRewardBtn(boolean isShow) {
+        vdBarHolder.showRewardBtn(isShow);
+    }
+
+    public void showVideoFloatBtn(int locType) {
+        vdBarHolder.showVideoFloatBtn(locType);
+    }
+
+    public void continueShowBtn() {
+        vdBarHolder.continueShowBtn();
+    }
+
+    public void delayDismissFloatBtns() {
+        vdBarHolder.delayDismissFloatBtns();
+    }
+
+    /** Hides this holder's buttons at once, leaving the title alone. */
+    public void dismissOwnBtn() {
+        vdBarHolder.removeDelayRunnable();
+        vdBarHolder.setFloatRightBtnsVisible(false);
+        vdBarHolder.setFloatBottomBtnsVisible(false);
+        bFloatBtnsShowing = false;
+    }
+
+    public void dismisssFloatBtns() {
+        vdBarHolder.dismisssFloatBtns();
+    }
+
+    public void continueShowBottomBtns() {
+        vdBarHolder.continueShowBottomBtns();
+    }
+
+    public void delayDismissFloatBottomBtns() {
+        vdBarHolder.delayDismissFloatBtns();
+    }
+
+    public void setFloatBottomBtnsVisible(boolean isVisible) {
+        vdBarHolder.setFloatBottomBtnsVisible(isVisible);
+    }
+
+    public void setFloatRightBtnsVisible(boolean isVisible) {
+        vdBarHolder.setFloatRightBtnsVisible(isVisible);
+    }
+
+    /** A tap on the video shows the buttons of the current screen for a while, or hides them. */
+    @Override
+    public void onClick(View v) {
+        if (bFloatBtnsShowing) {
+            dismisssFloatBtns();
+            return;
+        }
+        if ((getActivity().getUIMode() & 1) == 1) {
+            continueShowBtn();
+        } else {
+            continueShowBottomBtns();
+        }
+        delayDismissFloatBtns();
+    }
+
+    /** Full screen turns the phone to landscape; the rotation lays the screen out. */
+    @Override
+    public void onSwitchToFullScreen() {
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    @Override
+    public void onHandClick() {
+    }
+
+    @Override
+    public void onShowFloatTitle(int visibility) {
+        bFloatBtnsShowing = visibility == View.VISIBLE;
+    }
+
+    @Override
+    public void onShowInputDialog() {
+        getActivity().showInputDialog();
+    }
+
+    @Override
+    public void onRewardClick() {
+        getActivity().onRewardBtnOnclick();
+    }
+}

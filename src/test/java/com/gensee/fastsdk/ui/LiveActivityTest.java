@@ -1,0 +1,323 @@
+package com.gensee.fastsdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gensee.entity.InitParam;
+import com.gensee.fastsdk.core.GSFastConfig;
+import com.gensee.fastsdk.core.PlayerLive;
+import com.gensee.fastsdk.util.ResManager;
+import com.gensee.player.NativePlayer.OnNativeListener;
+import com.gensee.player.Player;
+import com.gensee.stub.LiveRoom;
+import com.gensee.stub.LiveRoutes;
+import com.gensee.stub.StubSiteServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** The live screen's frame jobs, from launch, against the stub site and the stand-in room. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+    private StubSiteServer server;
+    private ActivityController<LiveActivity> controller;
+    private LiveActivity activity;
+    private LiveRoom room;
+
+    private static Intent intent(String number, String pwd, String domain) {
+        InitParam p = new InitParam();
+        p.setDomain(domain);
+        p.setNumber(number);
+        p.setJoinPwd(pwd);
+        p.setNickName("me");
+        return new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("GS_INIT_PARAM", p);
+    }
+
+    /** Opens room 10001 on WiFi with the config; joined unless only created. */
+    private void open(GSFastConfig config, boolean join) throws Exception {
+        server = StubSiteServer.start();
+        LiveRoutes.register(server);
+        room = LiveRoom.get("live10001");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlayerLive.getIns().setGsFastConfig(config);
+        controller = Robolectric.buildActivity(LiveActivity.class, intent("10001", "", server.getDomain())).create();
+        activity = controller.get();
+        if (join) {
+            controller.start().postCreate(null).resume().visible();
+            waitFor(() -> PlayerLive.getIns().getLiveStatus() == 0);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The other side of the room does this; the screen then catches up. */
+    private void roomDoes(Consumer<OnNativeListener> call) throws Exception {
+        room.toAll(call);
+        room.sync();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void answerInvite(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View v(String id) {
+        return activity.findViewById(ResManager.getId(id));
+    }
+
+    private String text(String id) {
+        return ((TextView) v(id)).getText().toString();
+    }
+
+    private boolean shown(String id) {
+        return v(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String sent() {
+        return room.getSent().toString();
+    }
+
+    private int uiMode() {
+        return activity.getUIMode();
+    }
+
+    @Test
+    public void openShowsLoadingThenTitleStateAndVideo() throws Exception {
+        open(null, false);
+        assertTrue(shown("linLoadView"));
+        assertEquals("Connecting", text("gs_state_tv"));
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> !shown("linLoadView"));
+        assertEquals("Live demo", text("gs_title_tv"));
+        assertEquals("Not started", text("gs_state_tv"));
+        assertTrue(shown("relDef"));
+        room.publish(true);
+        roomDoes(OnNativeListener::onVideoBegin);
+        assertEquals("Live", text("gs_state_tv"));
+        assertFalse(shown("relDef"));
+        assertFalse(shown("gs_no_content"));
+    }
+
+    @Test
+    public void everySectionHiddenShowsNoContent() throws Exception {
+        GSFastConfig config = new GSFastConfig();
+        config.setShowDoc(false);
+        config.setShowChat(false);
+        config.setShowQa(false);
+        config.setShowIntro(false);
+        open(config, true);
+        assertTrue(shown("gs_no_content"));
+        assertFalse(shown("docLayout"));
+        assertFalse(shown("lyTab1") || shown("lyTab2") || shown("lyTab3") || shown("lyTab4"));
+    }
+
+    @Test
+    public void tabsFollowTheConfig() throws Exception {
+        GSFastConfig config = new GSFastConfig();
+        config.setShowQa(false);
+        open(config, true);
+        assertTrue(shown("lyTab1") && shown("lyTab2") && shown("lyTab4"));
+        assertFalse(shown("lyTab3"));
+        assertTrue(shown("docLayout"));
+        v("lyTab2").performClick();
+        assertTrue(shown("chat_ly"));
+        assertTrue(shown("input_bottom_ly"));
+        v("lyTab4").performClick();
+        assertTrue(shown("introLayout"));
+        assertFalse(shown("chat_ly"));
+        v("lyTab1").performClick();
+        assertTrue(shown("docLayout"));
+        assertFalse(shown("introLayout"));
+    }
+
+    @Test
+    public void rotationSwapAndBackFromFullScreen() throws Exception {
+        open(null, true);
+        assertEquals("Document", text("lyTab1"));
+        v("gs_swap").performClick();
+        assertEquals("Video", text("lyTab1"));
+        assertEquals(0, uiMode() & 6);
+        v("gs_swap").performClick();
+        assertEquals("Document", text("lyTab1"));
+
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertEquals(1, uiMode() & 1);
+        assertFalse(shown("midTabs"));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v("videoLayout").getLayoutParams().height);
+        assertFalse(shown("docLayout"));
+
+        activity.onBackPressed();
+        assertEquals(0, uiMode() & 1);
+        assertTrue(shown("midTabs") && shown("docLayout"));
+        assertFalse(shown("gs_exit_rel"));
+    }
+
+    @Test
+    public void pipFromTheBarRestoresOrCloses() throws Exception {
+        GSFastConfig config = new GSFastConfig();
+        config.setSupportSystemPip(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        open(config, true);
+        assertTrue(shown("imgPip"));
+        v("imgPip").performClick();
+        assertFalse(shown("topFloatView") || shown("midTabs") || shown("docLayout"));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v("videoLayout").getLayoutParams().height);
+        activity.onPictureInPictureModeChanged(false, activity.getResources().getConfiguration());
+        assertTrue(shown("topFloatView") && shown("midTabs") && shown("docLayout"));
+
+        controller.resume();
+        v("imgPip").performClick();
+        controller.pause().stop();
+        activity.onPictureInPictureModeChanged(false, activity.getResources().getConfiguration());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newIntentSameRoomStaysOtherRoomReopens() throws Exception {
+        open(null, true);
+        Player player = PlayerLive.getIns().getPlayer();
+        controller.newIntent(intent("10001", "", server.getDomain()));
+        assertFalse(activity.isFinishing());
+        assertTrue(player == PlayerLive.getIns().getPlayer());
+
+        controller.newIntent(intent("10002", "888888", server.getDomain()));
+        assertTrue(activity.isFinishing());
+        assertNotSame(player, PlayerLive.getIns().getPlayer());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("10002", ((InitParam) next.getSerializableExtra("GS_INIT_PARAM")).getNumber());
+    }
+
+    @Test
+    public void lineChoiceListsTheLoginLinesAndSwitches() throws Exception {
+        open(null, true);
+        v("gs_more").performClick();
+        v("gs_pop_idc").performClick();
+        ViewGroup lines = (ViewGroup) v("gs_ly_idc");
+        assertTrue(lines.isShown());
+        assertEquals(3, lines.getChildCount());
+        assertEquals("idc-sh", ((TextView) lines.getChildAt(1)).getText().toString());
+        lines.getChildAt(1).performClick();
+        assertFalse(shown("gs_ly_idc"));
+        waitFor(() -> "idc-sh".equals(PlayerLive.getIns().getPlayer().getCurIdc()) && PlayerLive.getIns().getLiveStatus() == 0);
+    }
+
+    @Test
+    public void handUpAndDown() throws Exception {
+        open(null, true);
+        TextView hand = (TextView) v("ll_float_bottom_bar").findViewById(ResManager.getId("imgHand"));
+        assertEquals("Hand up", hand.getText().toString());
+        hand.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hand down 60s", hand.getText().toString());
+        assertTrue(sent().contains("\"type\":\"handUp\",\"userId\":") && sent().contains("\"up\":true"));
+        hand.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hand up", hand.getText().toString());
+        assertTrue(sent().contains("\"up\":false"));
+    }
+
+    @Test
+    public void micAndCameraInvitations() throws Exception {
+        open(null, true);
+        roomDoes(l -> l.onInvite(1, true));
+        answerInvite(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(sent().contains("\"type\":\"mic\"") && sent().contains("\"enable\":true"));
+        waitFor(() -> shown("gs_mic_close"));
+        v("gs_mic_close").performClick();
+        assertFalse(shown("gs_mic_close"));
+
+        roomDoes(l -> l.onInvite(2, true));
+        answerInvite(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(sent().contains("\"mediaType\":2,\"agree\":false"));
+        roomDoes(l -> l.onInvite(2, true));
+        answerInvite(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> shown("receiver_mode_localvideo_rl"));
+        v("gs_local_video_close").performClick();
+        waitFor(() -> !shown("receiver_mode_localvideo_rl"));
+    }
+
+    @Test
+    public void introMarqueeReconnectAndDisconnect() throws Exception {
+        GSFastConfig config = new GSFastConfig();
+        config.setMarqueeText("me 10001");
+        open(config, true);
+        assertTrue(shown("fsMarqueeView"));
+        assertEquals("me 10001", text("fsMarqueeView"));
+        assertTrue(shown("lyTab4"));
+
+        roomDoes(OnNativeListener::onReconnecting);
+        assertTrue(shown("linLoadView") && shown("progress_bar"));
+        assertEquals("Connecting", text("gs_state_tv"));
+        roomDoes(l -> l.onJoin(6));
+        assertFalse(shown("linLoadView"));
+
+        activity.onSwitchMobile(5);
+        assertTrue(shown("ll_have_no_video"));
+        activity.onSwitchMobile(4);
+        assertFalse(shown("linLoadView"));
+    }
+
+    @Test
+    public void backAsksThenLeaveReleasesThePlayer() throws Exception {
+        open(null, true);
+        activity.onBackPressed();
+        assertTrue(shown("gs_exit_rel"));
+        v("gs_exit_cancel").performClick();
+        assertFalse(shown("gs_exit_rel"));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        v("gs_exit_ok").performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(PlayerLive.getIns().getInitParam());
+        roomDoes(l -> l.onSubject("after leaving"));
+        assertEquals("Live demo", text("gs_title_tv"));
+    }
+}
