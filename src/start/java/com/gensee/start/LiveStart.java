@@ -63,9 +63,10 @@ public class LiveStart {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
                 .putExtra("GS_INIT_PARAM", param);
-        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).create();
         LiveActivity activity = controller.get();
-        System.out.println("loading shown: " + isShown(activity, "linLoadView"));
+        System.out.println("joining, loading view: " + visible(activity, "linLoadView") + " | state: " + text(activity, "gs_state_tv"));
+        controller.start().postCreate(null).resume().visible();
         waitFor(() -> PlayerLive.getIns().getLiveStatus() != 4);
 
         LiveRoom room = LiveRoom.get("live10001");
@@ -102,6 +103,10 @@ public class LiveStart {
 
     private static String text(LiveActivity activity, String id) {
         return ((TextView) activity.findViewById(ResManager.getId(id))).getText().toString();
+    }
+
+    private static boolean visible(LiveActivity activity, String id) {
+        return activity.findViewById(ResManager.getId(id)).getVisibility() == View.VISIBLE;
     }
 
     private static boolean isShown(LiveActivity activity, String id) {

@@ -43,8 +43,6 @@ public class PlayerLive implements OnPlayListener {
     public interface OnLiveListener {
         void onJoin(int result);
 
-        void onLeave(int reason);
-
         void onReconnecting();
 
         void onCaching(boolean isCaching);
@@ -210,11 +208,8 @@ public class PlayerLive implements OnPlayListener {
 
     @Override
     public void onLeave(int reason) {
+        GenseeLog.i(TAG, "onLeave " + reason);
         setLiveStatus(3);
-        OnLiveListener l = onLiveListener;
-        if (null != l) {
-            l.onLeave(reason);
-        }
     }
 
     @Override

@@ -199,11 +199,6 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
         }
 
         @Override
-        public void onLeave(int reason) {
-            GenseeLog.i(TAG, "onLeave " + reason);
-        }
-
-        @Override
         public void onReconnecting() {
             runOnUiThread(new Runnable() {
                 @Override

@@ -290,7 +290,9 @@ public class LiveActivityTest {
         open(config, true);
         assertTrue(shown("fsMarqueeView"));
         assertEquals("me 10001", text("fsMarqueeView"));
-        assertTrue(shown("lyTab4"));
+        v("lyTab4").performClick();
+        assertTrue(shown("introLayout"));
+        assertEquals("Webcast introduction", text("fs_intro_title"));
 
         roomDoes(OnNativeListener::onReconnecting);
         assertTrue(shown("linLoadView") && shown("progress_bar"));
