@@ -21,6 +21,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Java face of the live media engine. It extends RtmpPlayer, so opening the microphone runs
@@ -372,7 +374,7 @@ public class NativePlayer extends RtmpPlayer {
         final long[] ids = userIds.clone();
         r.toAll(l -> {
             if (l == listener) {
-                java.util.List<UserInfo> found = new java.util.ArrayList<>();
+                List<UserInfo> found = new ArrayList<>();
                 for (long id : ids) {
                     UserInfo user = r.findUser(id);
                     if (user != null) {
@@ -400,9 +402,10 @@ public class NativePlayer extends RtmpPlayer {
             return false;
         }
         r.send(self.getUserId(), "reName", "name", newName);
-        final UserInfo user = new UserInfo(self.getUserId(), newName, 16, -1);
+        final UserInfo user = self;
         r.toAll(l -> {
             if (l == listener) {
+                user.setName(newName);
                 done(ret, true);
             }
             l.onUserUpdate(user);
