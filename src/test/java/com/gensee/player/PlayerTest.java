@@ -25,6 +25,7 @@ import com.gensee.stub.LiveRoom;
 import com.gensee.stub.LiveRoutes;
 import com.gensee.stub.StubSiteServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -408,6 +409,31 @@ public class PlayerTest {
         bufferUntilSwitch(room);
         assertEquals(idc, player.getCurIdc());
         assertEquals(4, count("onAutoSwitchIdcSuccess"));
+    }
+
+    @Test
+    public void bufferingTimeoutAndLogOnlyConfig() throws Exception {
+        JSONObject config = server.getData().getJSONObject("live").getJSONObject("netconfig");
+        config.put("waitingNumber", 100);
+        LiveRoom room = joined();
+        room.publish(true);
+        room.toAll(l -> l.onCaching(true));
+        room.sync();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertEquals("idc-bj", player.getCurIdc());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        room.sync();
+        assertEquals("idc-sh", player.getCurIdc());
+
+        // With "host:Log" the site asks only for the log: buffering switches nothing.
+        player.release();
+        config.put("waitingNumber", 5).put("netSelection", new JSONArray().put("127.0.0.1:Log"));
+        player = new Player();
+        events.clear();
+        room = joined();
+        room.publish(true);
+        bufferUntilSwitch(room);
+        assertEquals("idc-bj", player.getCurIdc());
     }
 
     @Test
