@@ -62,6 +62,7 @@ public class LoginResEntity extends LiveInfo {
         consoleLogEnabled = AbsHandler.getJsonBool(json, "consoleLogEnabled");
         httpMode = AbsHandler.getJsonBool(json, "httpMode");
         siteSutChatEnable = AbsHandler.getJsonBool(json, "siteSutChatEnable");
+        setDescription(AbsHandler.getJsonString(json, "description"));
         JSONArray groups = AbsHandler.getArray(json, "classGroups");
         if (groups != null) {
             classGroups = new ArrayList<>();
