@@ -427,7 +427,7 @@ public class PlayerTest {
 
         // With "host:Log" the site asks only for the log: buffering switches nothing.
         player.release();
-        config.put("waitingNumber", 5).put("netSelection", new JSONArray().put("127.0.0.1:Log"));
+        config.put("waitingNumber", 5).put("netSelection", new JSONArray().put(server.getDomain().split(":")[0] + ":Log"));
         player = new Player();
         events.clear();
         room = joined();
