@@ -39,6 +39,11 @@ public class GenseeUtils {
         });
     }
 
+    /** "mm:ss" of a time in milliseconds. */
+    public static String formatTime(long ms) {
+        return String.format(Locale.US, "%02d:%02d", ms / 60000, ms / 1000 % 60);
+    }
+
     /** Cuts text longer than maxLen characters and marks the cut with "...". */
     public static String formatText(String text, int maxLen) {
         if (null == text || text.length() <= maxLen) {
