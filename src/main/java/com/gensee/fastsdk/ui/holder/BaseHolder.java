@@ -18,7 +18,8 @@ public abstract class BaseHolder implements View.OnClickListener {
 
     protected abstract void initComp(Object value);
 
-    protected abstract void initData(Object value);
+    protected void initData(Object value) {
+    }
 
     public void show(boolean isShow) {
         rootView.setVisibility(isShow ? View.VISIBLE : View.GONE);

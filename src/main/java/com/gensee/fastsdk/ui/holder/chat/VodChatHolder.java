@@ -25,10 +25,6 @@ public class VodChatHolder extends VodListHolder implements VodPlayerImp.OnVodCh
     }
 
     @Override
-    protected void initData(Object value) {
-    }
-
-    @Override
     protected String format(VodRecord record) {
         return record.name + ": " + record.text;
     }

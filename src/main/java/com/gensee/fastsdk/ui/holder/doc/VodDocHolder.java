@@ -26,10 +26,6 @@ public class VodDocHolder extends FloatBtnHolder implements VodPlayerImp.OnVodDo
         initFloatBtn("vod_doc_float_btn");
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     public TextView getDocView() {
         return docView;
     }

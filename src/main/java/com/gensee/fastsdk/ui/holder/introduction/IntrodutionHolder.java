@@ -26,10 +26,6 @@ public class IntrodutionHolder extends BaseHolder {
         tvContent = (TextView) findViewById(ResManager.getId("fs_intro_content"));
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     public void upateTitle(ServiceType serviceType, boolean isVod) {
         String name = serviceType == ServiceType.TRAINING ? "fs_intro_title_training"
                 : isVod ? "fs_intro_title_vod" : "fs_intro_title_webcast";

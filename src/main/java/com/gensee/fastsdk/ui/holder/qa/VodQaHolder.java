@@ -23,10 +23,6 @@ public class VodQaHolder extends VodListHolder implements VodPlayerImp.OnVodQaHi
     }
 
     @Override
-    protected void initData(Object value) {
-    }
-
-    @Override
     protected String format(VodRecord record) {
         return record.name + ": " + record.text + "\n" + record.answerer + ": " + record.answer;
     }

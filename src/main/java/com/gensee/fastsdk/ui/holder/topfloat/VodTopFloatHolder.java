@@ -55,7 +55,7 @@ public class VodTopFloatHolder extends BaseHolder {
 
     @Override
     protected void initData(Object value) {
-        uiMode = 4;
+        uiMode = 6;
     }
 
     public VodVideoPlayBarHolder getVodVideoPlayBarHolder() {
@@ -70,7 +70,7 @@ public class VodTopFloatHolder extends BaseHolder {
         this.videoHolder = videoHolder;
     }
 
-    /** Takes the UI mode from the saved state (a fresh start: video on top, normal screen). */
+    /** Takes the UI mode from the saved state (a fresh start: video on top and the full-screen content, normal screen). */
     public void layout(Bundle savedInstanceState) {
         if (null != savedInstanceState) {
             uiMode = savedInstanceState.getInt(KEY_UI_MODE, uiMode);

@@ -23,10 +23,6 @@ public class VodVideoHolder extends FloatBtnHolder implements VodPlayerImp.OnVod
         initFloatBtn("vod_video_float_btn");
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     public TextView getVideoView() {
         return videoView;
     }

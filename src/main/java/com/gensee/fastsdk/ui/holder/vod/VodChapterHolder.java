@@ -30,10 +30,6 @@ public class VodChapterHolder extends VodListHolder implements VodPlayerImp.OnVo
     }
 
     @Override
-    protected void initData(Object value) {
-    }
-
-    @Override
     protected String format(VodRecord record) {
         return record.text;
     }
