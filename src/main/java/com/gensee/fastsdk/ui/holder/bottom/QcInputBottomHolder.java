@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gensee.chat.gif.ChatResource;
 import com.gensee.chat.gif.SpanResource;
 import com.gensee.entity.ChatMsg;
 import com.gensee.fastsdk.ui.holder.BaseHolder;
@@ -63,6 +64,7 @@ public class QcInputBottomHolder extends BaseHolder implements QaImpl.OnQaMsgBot
         ivEmotion.setOnClickListener(this);
         btnSend.setOnClickListener(this);
         tvTip.setOnClickListener(this);
+        ChatResource.initChatResource(getContext());
         final List<Map.Entry<String, Drawable>> emotions = new ArrayList<Map.Entry<String, Drawable>>(SpanResource.getUiMap().entrySet());
         gvEmotion.setAdapter(new ArrayAdapter<Map.Entry<String, Drawable>>(getContext(), 0, emotions) {
             @Override
