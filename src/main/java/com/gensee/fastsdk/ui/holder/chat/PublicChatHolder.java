@@ -30,35 +30,9 @@ public class PublicChatHolder extends BaseHolder {
     private ListView lvChat;
     private PlayerChatImpl chatImpl;
     private QcInputBottomHolder bottomHolder;
-    private final List<ChatMsg> msgs = new ArrayList<ChatMsg>();
-    private final BaseAdapter adapter = new BaseAdapter() {
-        @Override
-        public int getCount() {
-            return msgs.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return msgs.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (null == convertView) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(ResManager.getLayoutId("fs_gs_chat_item"), parent, false);
-            }
-            ChatMsg msg = msgs.get(position);
-            MyTextViewEx tv = (MyTextViewEx) convertView;
-            tv.setTextColor(parent.getResources().getColor(ResManager.getColorId(chatImpl.isSelfSend(msg) ? "fs_gs_chat_self" : "fs_gs_chat_other")));
-            tv.setChatContent(msg.getContent(), msg.getSendRichText());
-            return convertView;
-        }
-    };
+    // Set in initComp, which the base constructor runs before any field initializer here.
+    private List<ChatMsg> msgs;
+    private BaseAdapter adapter;
 
     public PublicChatHolder(View rootView, Object value) {
         super(rootView, value);
@@ -67,6 +41,35 @@ public class PublicChatHolder extends BaseHolder {
     @Override
     protected void initComp(Object value) {
         chatImpl = (PlayerChatImpl) value;
+        msgs = new ArrayList<ChatMsg>();
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return msgs.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return msgs.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (null == convertView) {
+                    convertView = LayoutInflater.from(parent.getContext()).inflate(ResManager.getLayoutId("fs_gs_chat_item"), parent, false);
+                }
+                ChatMsg msg = msgs.get(position);
+                MyTextViewEx tv = (MyTextViewEx) convertView;
+                tv.setTextColor(parent.getResources().getColor(ResManager.getColorId(chatImpl.isSelfSend(msg) ? "fs_gs_chat_self" : "fs_gs_chat_other")));
+                tv.setChatContent(msg.getContent(), msg.getSendRichText());
+                return convertView;
+            }
+        };
         chatLayout = findViewById(ResManager.getId("chat_ly"));
         LayoutInflater.from(getContext()).inflate(ResManager.getLayoutId("fs_gs_public_chat_layout"), (ViewGroup) chatLayout, true);
         lvChat = (ListView) chatLayout.findViewById(ResManager.getId("gs_chat_lv"));
