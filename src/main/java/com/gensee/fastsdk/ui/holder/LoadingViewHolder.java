@@ -22,10 +22,6 @@ public class LoadingViewHolder extends BaseHolder {
         netDisconnectedView = (View) value;
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     public void showLinLoadPb() {
         show(true);
         progressBar.setVisibility(View.VISIBLE);

@@ -75,10 +75,15 @@ public class ReceiverLocalVideoHolder extends BaseHolder {
                 }).show();
     }
 
-    public void onVideoCameraOpen() {
+    /** At the top of the full screen, or under the tabs. */
+    public void layout(boolean isFullScreen) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
-        params.topMargin = ((LiveActivity) getContext()).getReceiveLocalVideoTop();
+        params.topMargin = isFullScreen ? 0 : ((LiveActivity) getContext()).getReceiveLocalVideoTop();
         rootView.setLayoutParams(params);
+    }
+
+    public void onVideoCameraOpen() {
+        layout((((LiveActivity) getContext()).getUIMode() & 1) == 1);
         show(true);
     }
 

@@ -38,10 +38,6 @@ public class ReceiverLiveDocHolder extends BaseHolder implements PlayerLive.OnDo
     }
 
     @Override
-    protected void initData(Object value) {
-    }
-
-    @Override
     public void onDocSwitch(int docType, String docName) {
         rootView.post(new Runnable() {
             @Override

@@ -35,10 +35,6 @@ public class MidTabsHolder extends BaseHolder {
         }
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     private boolean isTabAllowed(int index) {
         PlayerLive live = PlayerLive.getIns();
         switch (index) {

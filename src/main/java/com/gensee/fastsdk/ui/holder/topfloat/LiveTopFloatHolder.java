@@ -62,10 +62,6 @@ public class LiveTopFloatHolder extends BaseHolder {
         btnSwap.setOnClickListener(this);
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     private LiveActivity getActivity() {
         return (LiveActivity) getContext();
     }
@@ -143,11 +139,9 @@ public class LiveTopFloatHolder extends BaseHolder {
         return true;
     }
 
-    /** The open line list belongs to the layout being left: a change of layout closes it. */
+    /** The small video (the viewer's camera) goes to the corner of the full screen, or under the tabs. */
     public void processSmallVideoPosition() {
-        if (null != idcHolder) {
-            idcHolder.show(false);
-        }
+        videoHolder.processSmallVideoPosition((uiMode & 1) == 1);
     }
 
     public void dismissPopMore() {

@@ -35,10 +35,6 @@ public class VDBarHolder extends BaseHolder {
         };
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     /** The right bar and the title, until dismissed. */
     public void continueShowBtn() {
         handler.removeCallbacks(dismissRunnable);

@@ -33,16 +33,16 @@ public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBar
         rootView.setOnClickListener(this);
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     private LiveActivity getActivity() {
         return (LiveActivity) getContext();
     }
 
     public void setReceiverLocalVideoHolder(ReceiverLocalVideoHolder holder) {
         receiverLocalVideoHolder = holder;
+    }
+
+    public void processSmallVideoPosition(boolean isFullScreen) {
+        receiverLocalVideoHolder.layout(isFullScreen);
     }
 
     public void onRoomJoinSuccess() {
