@@ -11,14 +11,14 @@ import com.gensee.taskret.OnTaskRet;
 
 /**
  * The hand-raise button (imgHand) of a float bar. A click raises the hand through the player, or
- * puts it down; a raised hand shows the seconds left and goes down by itself after HAND_UP_SECONDS.
+ * puts it down; the bar that raised it shows the seconds left, and the hand goes down by itself
+ * after HAND_UP_SECONDS.
  */
 public class HandHolder extends BaseHolder {
     private static final int HAND_UP_SECONDS = 60;
     private TextView imgHand;
     private OnHandHolderListener onHandHolderListener;
     private Handler handler;
-    private boolean isHandUp;
     private int secondsLeft;
     private Runnable tick;
 
@@ -38,6 +38,10 @@ public class HandHolder extends BaseHolder {
         tick = new Runnable() {
             @Override
             public void run() {
+                // A closed screen lets its count go.
+                if (!rootView.isAttachedToWindow()) {
+                    return;
+                }
                 secondsLeft--;
                 if (secondsLeft <= 0) {
                     handUp(false);
@@ -63,7 +67,6 @@ public class HandHolder extends BaseHolder {
     }
 
     public void updateHand(String timeCount, boolean isHandUp) {
-        this.isHandUp = isHandUp;
         imgHand.setSelected(isHandUp);
         imgHand.setText(isHandUp ? getContext().getString(ResManager.getStringId("fs_gs_hand_down")) + " " + timeCount
                 : getContext().getString(ResManager.getStringId("fs_gs_hand")));
@@ -93,7 +96,8 @@ public class HandHolder extends BaseHolder {
 
     @Override
     public void onClick(View v) {
-        handUp(!isHandUp);
+        // The player knows whether the hand is up, whichever bar raised it.
+        handUp(!PlayerLive.getIns().getPlayer().isAsker());
         if (null != onHandHolderListener) {
             onHandHolderListener.onImageHandSelect();
         }
