@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.util.ResManager;
-import com.gensee.taskret.OnTaskRet;
 
 /**
  * The hand-raise button (imgHand) of a float bar. A click raises the hand through the player, or
@@ -74,24 +73,16 @@ public class HandHolder extends BaseHolder {
 
     private void handUp(final boolean up) {
         handler.removeCallbacks(tick);
-        PlayerLive.getIns().getPlayer().handUp(up, new OnTaskRet() {
-            @Override
-            public void onTaskRet(final boolean isOk, int retCode, String desc) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isOk) {
-                            return;
-                        }
-                        secondsLeft = HAND_UP_SECONDS;
-                        updateHand(secondsLeft + "s", up);
-                        if (up) {
-                            handler.postDelayed(tick, 1000);
-                        }
-                    }
-                });
+        PlayerLive.getIns().getPlayer().handUp(up, (isOk, retCode, desc) -> handler.post(() -> {
+            if (!isOk) {
+                return;
             }
-        });
+            secondsLeft = HAND_UP_SECONDS;
+            updateHand(secondsLeft + "s", up);
+            if (up) {
+                handler.postDelayed(tick, 1000);
+            }
+        }));
     }
 
     @Override

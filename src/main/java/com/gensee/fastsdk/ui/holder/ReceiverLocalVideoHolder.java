@@ -2,7 +2,6 @@ package com.gensee.fastsdk.ui.holder;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -55,22 +54,15 @@ public class ReceiverLocalVideoHolder extends BaseHolder {
         return new AlertDialog.Builder(context)
                 .setMessage(ResManager.getStringId(mediaType == 1 ? "fs_gs_mic_invite" : "fs_gs_camera_invite"))
                 .setCancelable(false)
-                .setNegativeButton(ResManager.getStringId("fs_gs_refuse"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        PlayerLive.getIns().getPlayer().inviteAck(mediaType, false, null);
-                    }
-                })
-                .setPositiveButton(ResManager.getStringId("fs_gs_accept"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Player player = PlayerLive.getIns().getPlayer();
-                        player.inviteAck(mediaType, true, null);
-                        if (mediaType == 1) {
-                            player.openMic(context, true, null);
-                        } else {
-                            player.openCamera(context, true, null);
-                        }
+                .setNegativeButton(ResManager.getStringId("fs_gs_refuse"),
+                        (dialog, which) -> PlayerLive.getIns().getPlayer().inviteAck(mediaType, false, null))
+                .setPositiveButton(ResManager.getStringId("fs_gs_accept"), (dialog, which) -> {
+                    Player player = PlayerLive.getIns().getPlayer();
+                    player.inviteAck(mediaType, true, null);
+                    if (mediaType == 1) {
+                        player.openMic(context, true, null);
+                    } else {
+                        player.openCamera(context, true, null);
                     }
                 }).show();
     }

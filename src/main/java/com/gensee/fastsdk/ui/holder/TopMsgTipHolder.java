@@ -26,12 +26,9 @@ public class TopMsgTipHolder extends BaseHolder {
     protected void initComp(Object value) {
         tvTip = (TextView) findViewById(ResManager.getId("gs_top_tip_tv"));
         handler = new Handler(Looper.getMainLooper());
-        hideTip = new Runnable() {
-            @Override
-            public void run() {
-                tvTip.setText(null);
-                show(false);
-            }
+        hideTip = () -> {
+            tvTip.setText(null);
+            show(false);
         };
     }
 

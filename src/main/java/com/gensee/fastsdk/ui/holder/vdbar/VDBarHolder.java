@@ -27,12 +27,7 @@ public class VDBarHolder extends BaseHolder {
     protected void initComp(Object value) {
         rightBar = findViewById(ResManager.getId("rightBar"));
         handler = new Handler(Looper.getMainLooper());
-        dismissRunnable = new Runnable() {
-            @Override
-            public void run() {
-                dismisssFloatBtns();
-            }
-        };
+        dismissRunnable = this::dismisssFloatBtns;
     }
 
     /** The right bar and the title, until dismissed. */
