@@ -84,6 +84,7 @@ public class LiveStart {
             }
         }
         System.out.println("tabs: " + tabs + "| marquee: " + text(activity, "fsMarqueeView"));
+        System.out.println("intro: " + text(activity, "fs_intro_content"));
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -293,6 +293,7 @@ public class LiveActivityTest {
         v("lyTab4").performClick();
         assertTrue(shown("introLayout"));
         assertEquals("Webcast introduction", text("fs_intro_title"));
+        assertEquals("A live demo room of the stub site.", text("fs_intro_content"));
 
         roomDoes(OnNativeListener::onReconnecting);
         assertTrue(shown("linLoadView") && shown("progress_bar"));
