@@ -310,4 +310,22 @@ public class LiveInteractTest {
         assertEquals(1, RewardDanmaku.getLevelByTotalReword(1000));
         assertEquals(2, RewardDanmaku.getLevelByTotalReword(10000));
     }
+
+    /** Taken back: a censored chat message and a cancelled question leave their lists; a failed order says so. */
+    @Test
+    public void takenBackAndFailed() throws Exception {
+        room.chat(bob, "bad", 0, "m1", "", "");
+        room.toAll(l -> l.onQa("q9", "Hm?", "Bob", "", "", "", 1, 0, 2002, false));
+        settle();
+        room.toAll(l -> l.onChatcensor("msg", "m1"));
+        room.toAll(l -> l.onQa("q9", "Hm?", "Bob", "", "", "", 1, 0, 2002, true));
+        settle();
+        assertEquals(0, ((ListView) view("gs_chat_lv")).getAdapter().getCount());
+        assertEquals(0, ((ListView) view("gs_qa_lv")).getAdapter().getCount());
+
+        server.stop();
+        activity.onRewardBtnOnclick();
+        ((ViewGroup) view("gs_reward_amount_ll")).getChildAt(0).performClick();
+        waitFor(() -> ((TextView) view("gs_reward_order_tv")).getText().toString().equals("The order failed"));
+    }
 }

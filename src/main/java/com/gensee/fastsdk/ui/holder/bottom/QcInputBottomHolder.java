@@ -99,12 +99,16 @@ public class QcInputBottomHolder extends BaseHolder implements QaImpl.OnQaMsgBot
         curSelectIndex = index;
         tvTip.setVisibility(View.GONE);
         ivEmotion.setVisibility(0 == index ? View.VISIBLE : View.GONE);
-        if (0 == index) {
+        updateInputEnable();
+        hide();
+    }
+
+    private void updateInputEnable() {
+        if (0 == curSelectIndex) {
             onChatMode(chatImpl.getChatMode());
-        } else if (2 == index) {
+        } else if (2 == curSelectIndex) {
             onQaEnable(qaEnable, false);
         }
-        hide();
     }
 
     public void onChatMode(int mode) {
@@ -176,7 +180,7 @@ public class QcInputBottomHolder extends BaseHolder implements QaImpl.OnQaMsgBot
 
     /** Mutes may have changed while the screen was away. */
     public void onResume() {
-        setCurSelectIndex(curSelectIndex);
+        updateInputEnable();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class PublicChatHolder extends BaseHolder {
     public void removeMsg(String id) {
         Iterator<ChatMsg> it = msgs.iterator();
         while (it.hasNext()) {
-            if (it.next().getId().equals(id)) {
+            if (id.equals(it.next().getId())) {
                 it.remove();
             }
         }
