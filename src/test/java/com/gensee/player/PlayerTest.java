@@ -379,8 +379,11 @@ public class PlayerTest {
         room.toAll(l -> l.onCaching(true));
         room.sync();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        room.sync();
-        room.sync();
+        // a switch goes back and forth between the main looper and the room's thread
+        for (int i = 0; i < 8; i++) {
+            room.sync();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
