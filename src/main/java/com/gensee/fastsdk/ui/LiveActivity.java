@@ -896,7 +896,6 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             introdutionHolder.show(false);
         }else if(v.getId()== ResManager.getId("lyTab2")) {//聊天
             mChatHolder.show(true);
-            mQcInputBottomHolder.show(true);
             mQcInputBottomHolder.setCurSelectIndex(0);
             if(null != chatImpl) {
                 mQcInputBottomHolder.onChatMode(chatImpl.getChatMode());
@@ -905,7 +904,6 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             mQcInputBottomHolder.onHistoryPrivateMsg();//聊天tip消息历史
             introdutionHolder.show(false);
         }else if(v.getId()== ResManager.getId("lyTab3")) {//问答
-            mQcInputBottomHolder.show(true);
             mQcInputBottomHolder.setCurSelectIndex(2);
             if(null != qaImpl) {
                 mQcInputBottomHolder.onQaEnable(qaImpl.getQaEnable(), false); // 问答中

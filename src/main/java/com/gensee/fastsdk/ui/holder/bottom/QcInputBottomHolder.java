@@ -97,6 +97,8 @@ public class QcInputBottomHolder extends BaseHolder implements QaImpl.OnQaMsgBot
 
     public void setCurSelectIndex(int index) {
         curSelectIndex = index;
+        // the bar serves the chat (0) and Q&A (2) tabs only
+        show(0 == index || 2 == index);
         tvTip.setVisibility(View.GONE);
         ivEmotion.setVisibility(0 == index ? View.VISIBLE : View.GONE);
         updateInputEnable();
