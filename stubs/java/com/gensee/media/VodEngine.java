@@ -82,10 +82,6 @@ public class VodEngine {
         this.docView = docView;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     public long getPosition() {
         return position;
     }
