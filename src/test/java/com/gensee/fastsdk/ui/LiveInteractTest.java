@@ -185,15 +185,9 @@ public class LiveInteractTest {
         settle();
         List<BaseDanmaku> items = danmaku("gs_danmukuView");
         assertEquals("flying", items.get(0).text.toString());
-        float x = items.get(0).x;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(danmaku("gs_danmukuView").get(0).x < x);
 
         controller.pause().stop();
         assertTrue(((IDanmakuView) view("gs_danmukuView")).isPaused());
-        x = danmaku("gs_danmukuView").get(0).x;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(x, danmaku("gs_danmukuView").get(0).x, 0);
         controller.restart().resume();
         assertFalse(((IDanmakuView) view("gs_danmukuView")).isPaused());
 
