@@ -5,7 +5,10 @@ import android.content.Context;
 import com.gensee.taskret.OnTaskRet;
 import com.gensee.utils.GenseeLog;
 
-/** Starts the media engine's environment before a join; the answer arrives on another thread. */
+/**
+ * Stand-in for the native media engine's environment start (the maker's native code): before a
+ * join it answers, on another thread, ok when given a context and a sample rate.
+ */
 public class PlayerEnv {
     private static final String TAG = "PlayerEnv";
 
