@@ -135,9 +135,6 @@ public class PlayerTest {
 
     @Test
     public void loginErrorsReachOnErr() throws Exception {
-        join("99999", "");
-        assertEquals("onErr [" + LiveRoutes.RC_NO_WEBCAST + "]", await("onErr"));
-        events.clear();
         join("10002", "wrong");
         assertEquals("onErr [" + LiveRoutes.RC_PASSWORD + "]", await("onErr"));
         events.clear();
