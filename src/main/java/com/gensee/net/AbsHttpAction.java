@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
@@ -15,6 +16,8 @@ import java.net.URL;
  * through the handler given at construction when there is one.
  */
 public abstract class AbsHttpAction {
+    /** errorType of a request that the site did not answer in time. */
+    public static final int ERR_TIME_OUT = -2;
     private static final String TAG = "AbsHttpAction";
     private static final int TIMEOUT = 10 * 1000;
     private final Handler handler;
@@ -42,6 +45,7 @@ public abstract class AbsHttpAction {
                         conn.disconnect();
                     }
                 } catch (IOException e) {
+                    code = e instanceof SocketTimeoutException ? ERR_TIME_OUT : -1;
                     err = e.toString();
                     GenseeLog.w(TAG, "doGetRequest " + url + " " + err);
                 }

@@ -4,6 +4,6 @@ package com.gensee.net;
 public interface StringRes {
     void onRes(String res);
 
-    /** errorType is the HTTP status, or -1 when the site could not be reached. */
+    /** errorType is the HTTP status, AbsHttpAction.ERR_TIME_OUT on a time-out, or -1 when the site could not be reached. */
     void onConnectError(int errorType, String err);
 }

@@ -11,6 +11,8 @@ import com.gensee.entity.LiveInfo;
 import com.gensee.fastsdk.entity.OfflinePlayParam;
 import com.gensee.fastsdk.entity.VodRecord;
 import com.gensee.media.VodEngine;
+import com.gensee.net.AbsHttpAction;
+import com.gensee.net.StringRes;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.StringUtil;
 
@@ -22,9 +24,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,14 +85,6 @@ public class VodPlayerImp implements VodEngine.Listener {
         void onPlayPause(boolean isPaused);
     }
 
-    private static class VodErr extends Exception {
-        final int code;
-
-        VodErr(int code) {
-            this.code = code;
-        }
-    }
-
     private final InitParam initParam;
     private final OfflinePlayParam offlineParam;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -126,51 +117,52 @@ public class VodPlayerImp implements VodEngine.Listener {
 
     /** Loads the recording off the main thread; the result comes as onInitVodSuccess or onVodErr. */
     public void initVod(Context context) {
-        new Thread(() -> {
-            try {
-                final JSONObject record = isOnlinePlay() ? fetchOnline() : readOffline();
-                final VodEngine vodEngine = new VodEngine(record);
-                handler.post(() -> onLoaded(vodEngine, record));
-            } catch (VodErr e) {
-                onVodInfoListener.onVodErr(e.code);
-            } catch (SocketTimeoutException e) {
-                onVodInfoListener.onVodErr(-101);
-            } catch (IOException e) {
-                GenseeLog.e(TAG, "initVod " + e);
-                onVodInfoListener.onVodErr(isOnlinePlay() ? -100 : 14);
-            } catch (JSONException e) {
-                GenseeLog.e(TAG, "initVod " + e);
-                onVodInfoListener.onVodErr(14);
-            }
-        }, "vod-init").start();
-    }
-
-    private JSONObject fetchOnline() throws IOException, JSONException, VodErr {
+        if (!isOnlinePlay()) {
+            new Thread(() -> {
+                try {
+                    load(readOffline());
+                } catch (IOException | JSONException e) {
+                    GenseeLog.e(TAG, "initVod " + e);
+                    onVodInfoListener.onVodErr(14);
+                }
+            }, "vod-init").start();
+            return;
+        }
         if (StringUtil.isEmpty(initParam.getNumber()) || StringUtil.isEmpty(initParam.getDomain())) {
-            throw new VodErr(-107);
+            handler.post(() -> onVodInfoListener.onVodErr(-107));
+            return;
         }
         String site = initParam.getDomain().startsWith("http") ? initParam.getDomain() : "http://" + initParam.getDomain();
-        HttpURLConnection conn = (HttpURLConnection) new URL(site + "/vod/record?number=" + StringUtil.urlEncode(initParam.getNumber())
+        new AbsHttpAction(null) {
+        }.doGetRequest(site + "/vod/record?number=" + StringUtil.urlEncode(initParam.getNumber())
                 + "&password=" + StringUtil.urlEncode(null == initParam.getJoinPwd() ? "" : initParam.getJoinPwd())
-                + "&nickname=" + StringUtil.urlEncode(initParam.getNickName())).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        try {
-            int code = conn.getResponseCode();
-            if (code == HttpURLConnection.HTTP_NOT_FOUND) {
-                throw new VodErr(15);
+                + "&nickname=" + StringUtil.urlEncode(initParam.getNickName()), new StringRes() {
+            @Override
+            public void onRes(String res) {
+                try {
+                    JSONObject reply = new JSONObject(res);
+                    if ("password".equals(reply.optString("error"))) {
+                        onVodInfoListener.onVodErr(16);
+                    } else {
+                        load(reply.getJSONObject("record"));
+                    }
+                } catch (JSONException e) {
+                    GenseeLog.e(TAG, "initVod " + e);
+                    onVodInfoListener.onVodErr(14);
+                }
             }
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new VodErr(-106);
+
+            @Override
+            public void onConnectError(int errorType, String err) {
+                onVodInfoListener.onVodErr(errorType == 404 ? 15 : errorType == AbsHttpAction.ERR_TIME_OUT ? -101
+                        : errorType < 0 ? -100 : -106);
             }
-            JSONObject reply = new JSONObject(readAll(conn.getInputStream()));
-            if ("password".equals(reply.optString("error"))) {
-                throw new VodErr(16);
-            }
-            return reply.getJSONObject("record");
-        } finally {
-            conn.disconnect();
-        }
+        });
+    }
+
+    private void load(final JSONObject record) throws JSONException {
+        final VodEngine vodEngine = new VodEngine(record);
+        handler.post(() -> onLoaded(vodEngine, record));
     }
 
     /** An offline recording is the same description, saved as record.json in its folder. */
