@@ -40,6 +40,9 @@ public class VodEngine {
         void onChat(List<VodRecord> reached);
 
         void onQa(List<VodRecord> reached);
+
+        /** Playback reached the end and stays paused there. */
+        void onEnd();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -106,6 +109,9 @@ public class VodEngine {
     public void resume() {
         if (position >= duration) {
             position = 0;
+            // The tick stopped at the end.
+            handler.removeCallbacks(tick);
+            handler.postDelayed(tick, TICK);
         }
         paused = false;
         lastTick = SystemClock.uptimeMillis();
@@ -150,8 +156,14 @@ public class VodEngine {
         @Override
         public void run() {
             advance();
+            boolean end = position >= duration;
+            paused |= end;
             render();
-            handler.postDelayed(this, TICK);
+            if (end) {
+                listener.onEnd();
+            } else {
+                handler.postDelayed(this, TICK);
+            }
         }
     };
 

@@ -192,7 +192,10 @@ public class VodPlayerImp implements VodEngine.Listener {
         onVodInfoListener.onVodSubject(record.optString("subject"));
         LiveInfo info = new LiveInfo();
         info.setDescription(record.optString("description"));
-        onVodInfoListener.onVodIntro(info);
+        // The intro tab shows only for a recording with a description.
+        if (!StringUtil.isEmpty(info.getDescription())) {
+            onVodInfoListener.onVodIntro(info);
+        }
         if (null != onVodChapterListener) {
             onVodChapterListener.onChapters(engine.getChapters());
         }
@@ -274,7 +277,8 @@ public class VodPlayerImp implements VodEngine.Listener {
     public void onSaveInstanceState(Bundle outState) {
         if (null != engine) {
             outState.putLong(KEY_POSITION, engine.getPosition());
-            outState.putBoolean(KEY_PAUSED, engine.isPaused());
+            // Only the user's own pause, not the one onStop made.
+            outState.putBoolean(KEY_PAUSED, engine.isPaused() && !stoppedPlaying);
         }
     }
 
@@ -342,6 +346,13 @@ public class VodPlayerImp implements VodEngine.Listener {
     public void onPosition(long position, long duration) {
         if (null != vodPlayListener) {
             vodPlayListener.onPosition(position, duration);
+        }
+    }
+
+    @Override
+    public void onEnd() {
+        if (null != vodPlayListener) {
+            vodPlayListener.onPlayPause(true);
         }
     }
 

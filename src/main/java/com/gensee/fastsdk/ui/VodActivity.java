@@ -686,7 +686,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
         }
     }
 
-    private void update() {
+    public void update() {
         // The first tab is named after whatever is not in the top area: with bit 4 set (video on
         // top) it reads fs_doc, otherwise fs_video.
         boolean isTopVideo = 4 == (mVodTopFloatHolder.getUIMode() & 4);
@@ -697,7 +697,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Tabs 1 to 4 swap the non-top content (document when bit 4 is set, video otherwise)
-        // against one side panel. Tab 5 hides the document and the panels and shows the
+        // against one side panel. Tab 5 hides that content and the panels and shows the
         // introduction.
         int uimode = mVodTopFloatHolder.getUIMode();
         if (v.getId() == ResManager.getId("lyTab1")) {
@@ -741,7 +741,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
             mVodChapterHolder.show(true);
             introdutionHolder.show(false);
         } else if (v.getId() == ResManager.getId("lyTab5")) { // introduction
-            mVodDocHolder.show(false);
+            ((uimode & 4) == 4 ? mVodDocHolder : mVodVideoHolder).show(false);
             mVodQaHolder.show(false);
             mVodChatHolder.show(false);
             mVodChapterHolder.show(false);

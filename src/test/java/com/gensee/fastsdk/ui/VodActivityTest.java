@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -293,5 +294,53 @@ public class VodActivityTest {
         c.newIntent(other);
         assertTrue(c.get().isFinishing());
         assertEquals(other, shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theEndShowsPlayAndOnePressReplays() throws Exception {
+        VodActivity a = open();
+        play(61000);
+        assertEquals("Play", text(a, "vod_play_pause"));
+        assertTrue(text(a, "vod_video_view").startsWith("||"));
+        view(a, "vod_play_pause").performClick();
+        play(1000);
+        assertEquals("Pause", text(a, "vod_play_pause"));
+        assertTrue(text(a, "vod_play_time").startsWith("00:01"));
+    }
+
+    @Test
+    public void recreationKeepsPlayingAndTheTabPanel() throws Exception {
+        ActivityController<VodActivity> c = Robolectric.buildActivity(VodActivity.class, online(server.getDomain(), "20250101", null)).setup();
+        waitFor(() -> text(c.get(), "vod_title").length() > 0);
+        play(400);
+        view(c.get(), "lyTab2").performClick();
+        final VodActivity a = c.recreate().get();
+        waitFor(() -> text(a, "vod_title").length() > 0);
+        play(400);
+        assertEquals("Pause", text(a, "vod_play_pause"));
+        assertEquals(View.VISIBLE, view(a, "vod_chat_ly").getVisibility());
+    }
+
+    @Test
+    public void swapPutsTheDocumentOnTop() throws Exception {
+        VodActivity a = open();
+        view(a, "vod_swap").performClick();
+        assertEquals(0, a.getUIMode() & 4);
+        assertEquals("Video", text(a, "lyTab1"));
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) view(a, "docLayout").getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, p.getRule(RelativeLayout.ALIGN_PARENT_TOP));
+        assertEquals(View.VISIBLE, view(a, "videoLayout").getVisibility());
+    }
+
+    @Test
+    public void aRecordingWithoutDescriptionHasNoIntroTab() throws Exception {
+        File dir = Files.createTempDirectory("vod").toFile();
+        Files.write(new File(dir, "record.json").toPath(), "{subject: 'No intro', duration: 9000}".getBytes(StandardCharsets.UTF_8));
+        OfflinePlayParam offline = new OfflinePlayParam();
+        offline.setLocalPath(dir.getPath());
+        final VodActivity a = Robolectric.buildActivity(VodActivity.class, new Intent(RuntimeEnvironment.getApplication(), VodActivity.class)
+                .putExtra("VOD_JOIN_OFFLINE_PARAM", offline)).setup().get();
+        waitFor(() -> text(a, "vod_title").equals("No intro"));
+        assertEquals(View.GONE, view(a, "lyTab5").getVisibility());
     }
 }

@@ -50,6 +50,10 @@ public class VodMidTabsHolder extends BaseHolder {
             tab.setTextColor(getContext().getResources().getColor(ResManager.getColorId(
                     tab.getId() == activeId ? "fs_vod_tab_active" : "fs_text_dim")));
         }
+        if (null != savedInstanceState) {
+            // The restored tab opens its panel.
+            listener.onClick(findViewById(activeId));
+        }
     }
 
     public void showTabs() {

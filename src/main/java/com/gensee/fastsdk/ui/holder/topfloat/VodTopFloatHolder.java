@@ -23,7 +23,7 @@ import com.gensee.fastsdk.util.ResManager;
 
 /**
  * The bar over the top area (or the full screen): title, battery in full screen, the play bar and
- * the full-screen button. It keeps the UI mode: bit 1 full screen, bit 2 video (not the document)
+ * the full-screen and swap buttons. It keeps the UI mode: bit 1 full screen, bit 2 video (not the document)
  * fills the full screen, bit 4 video (not the document) is in the top area.
  */
 public class VodTopFloatHolder extends BaseHolder {
@@ -31,6 +31,7 @@ public class VodTopFloatHolder extends BaseHolder {
     private TextView tvTitle;
     private TextView tvBattery;
     private Button btnFullScreen;
+    private View btnSwap;
     private VodPlayerImp player;
     private VodVideoPlayBarHolder playBarHolder;
     private VodVideoHolder videoHolder;
@@ -49,6 +50,8 @@ public class VodTopFloatHolder extends BaseHolder {
         tvBattery = (TextView) findViewById(ResManager.getId("vod_battery"));
         btnFullScreen = (Button) findViewById(ResManager.getId("vod_full_screen"));
         btnFullScreen.setOnClickListener(this);
+        btnSwap = findViewById(ResManager.getId("vod_swap"));
+        btnSwap.setOnClickListener(this);
         rootView.setOnClickListener(this);
         playBarHolder = new VodVideoPlayBarHolder(findViewById(ResManager.getId("vod_play_bar")), player);
     }
@@ -120,6 +123,7 @@ public class VodTopFloatHolder extends BaseHolder {
     public void showFullScreen(boolean isFull) {
         rootView.setLayoutParams(isFull ? getFullParam() : getTopLayoutParam());
         tvBattery.setVisibility(isFull ? View.VISIBLE : View.GONE);
+        btnSwap.setVisibility(isFull ? View.GONE : View.VISIBLE);
         btnFullScreen.setText(ResManager.getStringId(isFull ? "fs_vod_exit_full" : "fs_vod_full"));
     }
 
@@ -175,6 +179,13 @@ public class VodTopFloatHolder extends BaseHolder {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 activity.showFullScreen(uiMode);
             }
+        } else if (v == btnSwap) {
+            // The video and the document change places; showNorScreen shows the top one again.
+            updateUIMode(4, (uiMode & 4) != 4);
+            videoHolder.show(false);
+            docHolder.show(false);
+            activity.showNorScreen(uiMode);
+            activity.update();
         } else {
             // A tap on the top area shows the float button of the view under it.
             boolean isVideo = (uiMode & 1) == 1 ? (uiMode & 2) == 2 : (uiMode & 4) == 4;
