@@ -85,6 +85,8 @@ public class NativePlayer extends RtmpPlayer {
     private UserInfo self;
     private String idcId = "";
     private boolean onRostrum;
+    /** Bit 1 audio, bit 2 video: what this user closed since the last agreed invitation. */
+    private int closedMedia;
     private boolean asker;
     private volatile int audioLevel;
 
@@ -231,10 +233,18 @@ public class NativePlayer extends RtmpPlayer {
 
     public void closeAudio(boolean isClose, OnTaskRet ret) {
         send(ret, "closeAudio", "close", isClose);
+        closeMedia(1, isClose);
     }
 
     public void closeVideo(boolean isClose, OnTaskRet ret) {
         send(ret, "closeVideo", "close", isClose);
+        closeMedia(2, isClose);
+    }
+
+    /** Off the rostrum once audio and video are both closed. */
+    private void closeMedia(int bit, boolean isClose) {
+        closedMedia = isClose ? closedMedia | bit : closedMedia & ~bit;
+        onRostrum &= closedMedia != 3;
     }
 
     public void pauseStream(OnTaskRet ret) {
@@ -273,8 +283,8 @@ public class NativePlayer extends RtmpPlayer {
         if (room == null) {
             return false;
         }
+        stopRecording(); // closing, or a second open, stops the old capture first
         if (!isEnable) {
-            stopRecording();
             return send(ret, "mic", "enable", false);
         }
         boolean ok = initRecording(16000) == 1;
@@ -309,6 +319,7 @@ public class NativePlayer extends RtmpPlayer {
             return false;
         }
         onRostrum = isAgree;
+        closedMedia = 0;
         return true;
     }
 

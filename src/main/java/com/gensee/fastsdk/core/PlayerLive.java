@@ -66,6 +66,12 @@ public class PlayerLive implements OnPlayListener {
         void onMicNotify(int state);
 
         void onCameraNotify(int state);
+
+        /** An error; a failed login gives the code as RtmpReq does. */
+        void onErr(int errCode);
+
+        /** Out of the room; reason 0 is the user's own leave. */
+        void onLeave(int reason);
     }
 
     public interface OnDocListener {
@@ -210,11 +216,19 @@ public class PlayerLive implements OnPlayListener {
     public void onLeave(int reason) {
         GenseeLog.i(TAG, "onLeave " + reason);
         setLiveStatus(3);
+        OnLiveListener l = onLiveListener;
+        if (null != l) {
+            l.onLeave(reason);
+        }
     }
 
     @Override
     public void onErr(int errCode) {
         GenseeLog.e(TAG, "onErr " + errCode);
+        OnLiveListener l = onLiveListener;
+        if (null != l) {
+            l.onErr(errCode);
+        }
     }
 
     @Override

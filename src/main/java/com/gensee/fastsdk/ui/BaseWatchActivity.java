@@ -1,8 +1,10 @@
 package com.gensee.fastsdk.ui;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.gensee.entity.InitParam;
 import com.gensee.entity.LiveInfo;
@@ -13,6 +15,7 @@ import com.gensee.fastsdk.ui.holder.RewardHolder;
 import com.gensee.fastsdk.ui.holder.chat.impl.PlayerChatImpl;
 import com.gensee.fastsdk.ui.view.Danmaku;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.net.AbsHttpAction;
 import com.gensee.player.Player;
 import com.gensee.utils.GenseeLog;
 
@@ -180,6 +183,9 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
                     showReconnectView(false);
                     onRoomJoinSuccess();
                 } else {
+                    if (result == 9 || result == 10) { // the line is down: another one can be chosen
+                        Toast.makeText(BaseWatchActivity.this, ResManager.getStringId("fs_gs_idc_unreachable"), Toast.LENGTH_LONG).show();
+                    }
                     onRoomJoinStatus();
                 }
             });
@@ -272,5 +278,36 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
                 }
             });
         }
+
+        /** The site's rc (-103 no such webcast, -104 wrong join password), -1 no site, or ERR_TIME_OUT. */
+        @Override
+        public void onErr(int errCode) {
+            showErrAndExit(errCode == -103 ? "fs_live_err_num_unexist" : errCode == -104 ? "fs_live_err_pwd_err"
+                    : errCode == -1 ? "fs_vod_err_domain" : errCode == AbsHttpAction.ERR_TIME_OUT ? "fs_vod_err_time_out" : "fs_gs_error_login");
+        }
+
+        @Override
+        public void onLeave(int reason) {
+            if (reason != 0) {
+                showErrAndExit("fs_gs_leave_room");
+            }
+        }
     };
+
+    /** Tells the user why the room is out of reach; OK closes the screen, as the recording screen's onVodErr does. */
+    private void showErrAndExit(final String msgName) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showErrMsg("", getString(ResManager.getStringId(msgName)), getString(ResManager.getStringId("fs_gs_i_known")),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                exit();
+                            }
+                        });
+            }
+        });
+    }
 }

@@ -573,6 +573,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             mVideoHolder.dismissOwnBtn();
         }
         midTabsHolder.show(false);
+        showTabPanel(false);
         mVideoHolder.setFloatBottomBtnsVisible(false);
         processNoContentVisible(false);
         mFloatHolder.processSmallVideoPosition();
@@ -614,6 +615,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
         mQcInputBottomHolder.onHistoryPrivateMsg();//聊天tip消息历史
         mQcInputBottomHolder.onHistoryQaMsg(); // 问答 tip历史消息
         midTabsHolder.showTabs();
+        showTabPanel(true);
 
 
         mFloatHolder.updateUIMode(1, false);
@@ -677,6 +679,14 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
         mFloatHolder.processSmallVideoPosition();
 
         marqueeHolder.layout(mFloatHolder.getTopLayoutParam());
+    }
+
+    /** The chat, Q&A and intro panels lie over the video: full screen hides them, the normal layout shows the active tab's. */
+    private void showTabPanel(boolean isShow) {
+        int id = isShow ? midTabsHolder.getAcitiveId() : 0;
+        mChatHolder.show(id == ResManager.getId("lyTab2"));
+        mQaHolder.show(id == ResManager.getId("lyTab3"));
+        introdutionHolder.show(id == ResManager.getId("lyTab4"));
     }
 
     public int getUIMode() {

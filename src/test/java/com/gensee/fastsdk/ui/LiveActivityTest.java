@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gensee.entity.ChatMsg;
+
 import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.PlayerLive;
@@ -38,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -49,6 +54,7 @@ public class LiveActivityTest {
     private ActivityController<LiveActivity> controller;
     private LiveActivity activity;
     private LiveRoom room;
+    private String number = "10001";
 
     private static Intent intent(String number, String pwd, String domain) {
         InitParam p = new InitParam();
@@ -68,7 +74,7 @@ public class LiveActivityTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PlayerLive.getIns().setGsFastConfig(config);
-        controller = Robolectric.buildActivity(LiveActivity.class, intent("10001", "", server.getDomain())).create();
+        controller = Robolectric.buildActivity(LiveActivity.class, intent(number, "", server.getDomain())).create();
         activity = controller.get();
         if (join) {
             controller.start().postCreate(null).resume().visible();
@@ -322,5 +328,77 @@ public class LiveActivityTest {
         assertNull(PlayerLive.getIns().getInitParam());
         roomDoes(l -> l.onSubject("after leaving"));
         assertEquals("Live demo", text("gs_title_tv"));
+    }
+
+    private void toldThenOkCloses(String msg) {
+        assertEquals(msg, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answerInvite(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unknownNumberTellsTheUserAndCloses() throws Exception {
+        number = "99999";
+        open(null, false);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        toldThenOkCloses("There is no webcast with this number");
+    }
+
+    @Test
+    public void putOutOfTheRoomTellsTheUserAndCloses() throws Exception {
+        open(null, true);
+        roomDoes(l -> l.onLeave(1));
+        toldThenOkCloses("You are out of the room: you were put out, or the webcast ended");
+    }
+
+    @Test
+    public void aDownLineTellsTheUser() throws Exception {
+        open(null, true);
+        room.setIdcDown("idc-sh", true);
+        v("gs_more").performClick();
+        v("gs_pop_idc").performClick();
+        ((ViewGroup) v("gs_ly_idc")).getChildAt(1).performClick();
+        waitFor(() -> "This line cannot be reached: choose another line".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void bothBarsShowOneHandCount() throws Exception {
+        open(null, true);
+        TextView right = (TextView) v("videoLayout").findViewById(ResManager.getId("rightBar")).findViewById(ResManager.getId("imgHand"));
+        TextView bottom = (TextView) v("ll_float_bottom_bar").findViewById(ResManager.getId("imgHand"));
+        right.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Hand down 59s|Hand down 59s", right.getText() + "|" + bottom.getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("Hand up|Hand up", right.getText() + "|" + bottom.getText());
+        assertEquals(1, sent().split("\"up\":false").length - 1);
+    }
+
+    @Test
+    public void fullScreenShowsTheVideoAloneAndSwapFollowsTheDoc() throws Exception {
+        GSFastConfig config = new GSFastConfig();
+        config.setShowDoc(false);
+        open(config, true);
+        assertFalse(shown("gs_swap"));
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertFalse(shown("chat_ly"));
+        roomDoes(l -> l.OnChatWithPersion(new ChatMsg("hi", "hi", 1, "m1")));
+        assertFalse(shown("msg_top_tip_rel"));
+        activity.onBackPressed();
+        assertTrue(shown("chat_ly") && shown("msg_top_tip_rel"));
+    }
+
+    @Test
+    public void aSecondMicInvitationReopensTheMic() throws Exception {
+        open(null, true);
+        for (int i = 0; i < 2; i++) {
+            roomDoes(l -> l.onInvite(1, true));
+            answerInvite(AlertDialog.BUTTON_POSITIVE);
+        }
+        assertEquals(2, sent().split("\"type\":\"mic\"").length - 1);
+        waitFor(() -> shown("gs_mic_close"));
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gensee.fastsdk.ui.LiveActivity;
 import com.gensee.fastsdk.util.ResManager;
 
 /**
@@ -45,7 +46,8 @@ public class TopMsgTipHolder extends BaseHolder {
     public void showTip(String text) {
         handler.removeCallbacks(hideTip);
         tvTip.setText(text);
-        show(true);
+        // Full screen keeps the bar hidden; the tip shows when the normal layout comes back.
+        show((((LiveActivity) getContext()).getUIMode() & 1) == 0);
         handler.postDelayed(hideTip, TIP_MILLIS);
     }
 }

@@ -60,6 +60,7 @@ public class LiveTopFloatHolder extends BaseHolder {
         }
         btnMicClose.setOnClickListener(this);
         btnSwap.setOnClickListener(this);
+        showFullScreen(false);
     }
 
     private LiveActivity getActivity() {
@@ -124,8 +125,9 @@ public class LiveTopFloatHolder extends BaseHolder {
         return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
+    /** The swap button shows outside full screen, and only with the document on. */
     public void showFullScreen(boolean isFull) {
-        btnSwap.setVisibility(isFull ? View.GONE : View.VISIBLE);
+        btnSwap.setVisibility(isFull || !PlayerLive.getIns().isShowDoc() ? View.GONE : View.VISIBLE);
         dismissPopMore();
     }
 

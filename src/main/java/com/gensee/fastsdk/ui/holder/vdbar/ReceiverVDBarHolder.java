@@ -98,6 +98,7 @@ public class ReceiverVDBarHolder extends VDBarHolder implements
 
     @Override
     public void onImageHandSelect() {
+        onVdBarListener.onHandClick();
         delayDismissFloatBtns();
     }
 

@@ -2,14 +2,18 @@ package com.gensee.fastsdk.ui.holder.video;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.LiveActivity;
 import com.gensee.fastsdk.ui.holder.BaseHolder;
 import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
 import com.gensee.fastsdk.ui.holder.vdbar.ReceiverVDBarHolder;
+import com.gensee.taskret.OnTaskRet;
 
 /**
  * The live video area (videoLayout): the placeholder until the room's video begins, and the float
@@ -20,6 +24,25 @@ public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBar
     private ReceiverLocalVideoHolder receiverLocalVideoHolder;
     private boolean bVideoBegin;
     private boolean bFloatBtnsShowing = true;
+    /** One hand count for both bars: a raised hand goes down by itself after HAND_UP_SECONDS. */
+    private static final int HAND_UP_SECONDS = 60;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int handSecondsLeft;
+    private final Runnable handTick = new Runnable() {
+        @Override
+        public void run() {
+            // A closed screen lets its count go.
+            if (!rootView.isAttachedToWindow()) {
+                return;
+            }
+            if (--handSecondsLeft <= 0) {
+                handUp(false);
+            } else {
+                vdBarHolder.updateHand(handSecondsLeft + "s", true);
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     public ReceiverLiveVideoHolder(View rootView, View relRoot) {
         super(rootView, relRoot);
@@ -170,8 +193,31 @@ public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBar
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
+    /** The player knows whether the hand is up, whichever bar was clicked. */
     @Override
     public void onHandClick() {
+        handUp(!PlayerLive.getIns().getPlayer().isAsker());
+    }
+
+    private void handUp(final boolean up) {
+        handler.removeCallbacks(handTick);
+        PlayerLive.getIns().getPlayer().handUp(up, new OnTaskRet() {
+            @Override
+            public void onTaskRet(boolean isOk, int retCode, String desc) {
+                if (isOk) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handSecondsLeft = HAND_UP_SECONDS;
+                            vdBarHolder.updateHand(handSecondsLeft + "s", up);
+                            if (up) {
+                                handler.postDelayed(handTick, 1000);
+                            }
+                        }
+                    });
+                }
+            }
+        });
     }
 
     @Override
