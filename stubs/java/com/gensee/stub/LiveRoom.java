@@ -3,12 +3,15 @@
  * engine face (player.NativePlayer) joins, leaves and sends through it; everything the room
  * reports reaches each joined player's listener on the room's own thread, as the native engine's
  * callbacks arrive off the main thread. A run or test plays the other side of the room through the
- * same class (publish, others' chat, users, nodes going down, or any listener call with toAll) and
+ * same class (publish, its video, others' chat, users, nodes going down, or any listener call with toAll) and
  * reads what this user sent with getSent().
  */
 package com.gensee.stub;
 
+import android.graphics.Bitmap;
+
 import com.gensee.entity.ChatMsg;
+import com.gensee.player.NativePlayer;
 import com.gensee.player.NativePlayer.OnNativeListener;
 import com.gensee.routine.UserInfo;
 
@@ -42,6 +45,7 @@ public class LiveRoom {
     private final ExecutorService thread = Executors.newSingleThreadExecutor();
     private final AtomicInteger msgIds = new AtomicInteger();
     private volatile boolean publishing;
+    private volatile Bitmap video;
     private volatile String[] cdnList = new String[0];
 
     private static class Member {
@@ -109,6 +113,9 @@ public class LiveRoom {
             if (publishing) {
                 l.onPublish(true);
             }
+            if (null != video) {
+                ((NativePlayer) owner).onRoomVideo(video);
+            }
         });
     }
 
@@ -167,6 +174,19 @@ public class LiveRoom {
     public void publish(boolean isPublish) {
         publishing = isPublish;
         toAll(l -> l.onPublish(isPublish));
+    }
+
+    /** The publisher's video: each player's engine draws the frame into its video view; null ends the video. */
+    public void publishVideo(final Bitmap frame) {
+        video = frame;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Member m : members) {
+                    ((NativePlayer) m.owner).onRoomVideo(frame);
+                }
+            }
+        });
     }
 
     /**

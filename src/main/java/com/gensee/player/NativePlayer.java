@@ -1,6 +1,7 @@
 package com.gensee.player;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.gensee.stub.LiveRoom;
 
@@ -23,6 +24,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The Java face of the live media engine. It extends RtmpPlayer, so opening the microphone runs
@@ -87,6 +89,9 @@ public class NativePlayer extends RtmpPlayer {
     private boolean onRostrum;
     private boolean asker;
     private volatile int audioLevel;
+    private volatile IVideoIndication videoView;
+    private volatile Bitmap videoFrame;
+    private volatile ILocalVideoView localVideoView;
 
     @Override
     protected void bindLogTag(String tag) {
@@ -107,7 +112,12 @@ public class NativePlayer extends RtmpPlayer {
         return audioVolume;
     }
 
+    /** The view gets the room's current frame at once, then each new one. */
     public void setGSVideoView(IVideoIndication view) {
+        videoView = view;
+        if (null != view) {
+            view.onReceiveFrame(videoFrame);
+        }
     }
 
     public void setGSDocView(GSDocView view) {
@@ -117,6 +127,7 @@ public class NativePlayer extends RtmpPlayer {
     }
 
     public void setLocalVideoView(ILocalVideoView view) {
+        localVideoView = view;
     }
 
     /** The ports the engine's connections use; 0 keeps the defaults. */
@@ -172,6 +183,10 @@ public class NativePlayer extends RtmpPlayer {
     /** ret runs once the room has been left (after onLeave); the player may join again. */
     public void leave(final OnTaskRet ret) {
         stopRecording();
+        ILocalVideoView view = localVideoView;
+        if (null != view) {
+            view.closeCamera();
+        }
         LiveRoom r = room;
         if (r == null) {
             done(ret, false);
@@ -255,17 +270,27 @@ public class NativePlayer extends RtmpPlayer {
         return asker;
     }
 
-    /** There is no camera here: the request is sent and the camera reported as opened or closed. */
-    public boolean openCamera(Context context, final boolean isEnable, OnTaskRet ret) {
-        if (!send(ret, "camera", "enable", isEnable)) {
+    /** Opens the camera through the local video view; onCameraNotify 1 opened, 3 failed, 0 closed. */
+    public boolean openCamera(Context context, boolean isEnable, OnTaskRet ret) {
+        final ILocalVideoView view = localVideoView;
+        if (null == room) {
+            done(ret, false);
             return false;
         }
-        room.toAll(l -> {
-            if (l == listener) {
-                l.onCameraNotify(isEnable ? 1 : 0);
+        if (!isEnable && null != view) {
+            view.closeCamera();
+        }
+        final int state = !isEnable ? 0 : null != view && view.openCamera() ? 1 : 3;
+        send(ret, "camera", "enable", isEnable, "ok", state == 1);
+        room.toAll(new Consumer<OnNativeListener>() {
+            @Override
+            public void accept(OnNativeListener l) {
+                if (l == listener) {
+                    l.onCameraNotify(state);
+                }
             }
         });
-        return true;
+        return state != 3;
     }
 
     /** Opens the microphone through RtmpPlayer's capture; closing stops it. */
@@ -358,11 +383,29 @@ public class NativePlayer extends RtmpPlayer {
 
     public int sendVideo(byte[] data, VideoParam param) {
         LiveRoom r = room;
-        if (r == null || data == null) {
+        if (r == null || data == null || param == null) {
             return -1;
         }
-        r.send(self.getUserId(), "video", "bytes", data.length);
+        r.send(self.getUserId(), "video", "bytes", data.length, "width", param.getWidth(), "height", param.getHeight());
         return data.length;
+    }
+
+    /** A frame of the room's published video, drawn into the video view; null ends the video. */
+    public void onRoomVideo(Bitmap frame) {
+        boolean begin = null == videoFrame;
+        videoFrame = frame;
+        IVideoIndication view = videoView;
+        if (null != view) {
+            view.onReceiveFrame(frame);
+        }
+        if (null == frame) {
+            listener.onVideoEnd();
+            return;
+        }
+        listener.onVideoSize(frame.getWidth(), frame.getHeight(), false);
+        if (begin) {
+            listener.onVideoBegin();
+        }
     }
 
     /** The room answers with onGetUserInfo; unknown ids are left out. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -37,7 +38,7 @@ import java.io.FileOutputStream;
 /**
  * The live start: does the host's part for the live screen. It starts the stub site and the
  * stand-in room, opens LiveActivity with an InitParam pointing at them, waits for the join, lets
- * the other side of the room start the broadcast and its video, prints what the screen shows and
+ * the other side of the room start the broadcast and publish a video frame, prints what the screen shows and
  * saves a screenshot to target/live-start.png. Run: mvn -B test -Dtest=LiveStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,14 @@ public class LiveStart {
 
         LiveRoom room = LiveRoom.get("live10001");
         room.publish(true);
-        room.toAll(l -> l.onVideoBegin());
+        Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        Canvas picture = new Canvas(frame);
+        picture.drawColor(0xFF1565C0);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(48);
+        picture.drawText("Published video 640x360", 40, 250, paint);
+        room.publishVideo(frame);
         room.sync();
         waitFor(activity::isReceiverVideoNotify);
 

@@ -326,8 +326,8 @@ public class PlayerTest {
             }
         });
         assertTrue(player.openMic(context, false, null));
-        assertTrue(player.openCamera(context, true, null));
-        assertEquals("onCameraNotify [1]", await("onCameraNotify"));
+        assertFalse(player.openCamera(context, true, null));
+        assertEquals("onCameraNotify [3]", await("onCameraNotify"));
         player.audioSet(true);
         player.videoSet(false);
         assertTrue(sent(room, "closeAudio").get(0).getBoolean("close"));

@@ -489,6 +489,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
     @Override
     protected void receiveState(int state) {
         mFloatHolder.receiveState(state);
+        mVideoHolder.receiveState(state);
     }
 
     /**

@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -322,5 +328,43 @@ public class LiveActivityTest {
         assertNull(PlayerLive.getIns().getInitParam());
         roomDoes(l -> l.onSubject("after leaving"));
         assertEquals("Live demo", text("gs_title_tv"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void publishedVideoShowsInTheVideoViewAudioOnlyWithout() throws Exception {
+        open(null, true);
+        roomDoes(l -> l.onPublish(true));
+        assertTrue(shown("relAudioDef") && !shown("relDef"));
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        publishVideo(frame);
+        assertFalse(shown("relAudioDef") || shown("relDef"));
+        View video = v("gs_video_view");
+        Bitmap shot = Bitmap.createBitmap(video.getWidth(), video.getHeight(), Bitmap.Config.ARGB_8888);
+        video.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+        publishVideo(null);
+        assertTrue(shown("relAudioDef"));
+    }
+
+    private void publishVideo(Bitmap frame) throws Exception {
+        room.publishVideo(frame);
+        room.sync();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void acceptedCameraShowsThePreviewAndSendsFrames() throws Exception {
+        open(null, true);
+        roomDoes(l -> l.onInvite(2, true));
+        answerInvite(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> shown("receiver_mode_localvideo_rl"));
+        Camera camera = ReflectionHelpers.getField(v("gs_local_video_view"), "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(new byte[100]);
+        assertTrue(sent().contains("\"type\":\"video\"") && sent().contains("\"bytes\":100,\"width\":640,\"height\":480"));
+        v("gs_local_video_close").performClick();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

@@ -2,6 +2,7 @@ package com.gensee.fastsdk.ui.holder;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -9,13 +10,16 @@ import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.LiveActivity;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.player.Player;
+import com.gensee.videoparam.VideoParam;
+import com.gensee.view.LocalVideoView;
 
 /**
  * The viewer's own camera (receiver_mode_localvideo_rl), placed below the tabs. A camera invitation
  * asks the user; accepting answers the invitation and opens the camera, refusing answers no. The
- * view shows while the camera is open, and its close button closes the camera.
+ * view shows while the camera is open, and its close button closes the camera. The camera's preview
+ * shows in the box's LocalVideoView, and each preview frame goes to the room.
  */
-public class ReceiverLocalVideoHolder extends BaseHolder {
+public class ReceiverLocalVideoHolder extends BaseHolder implements Camera.PreviewCallback {
     private AlertDialog inviteDialog;
 
     public ReceiverLocalVideoHolder(View rootView, Object value) {
@@ -25,6 +29,15 @@ public class ReceiverLocalVideoHolder extends BaseHolder {
     @Override
     protected void initComp(Object value) {
         findViewById(ResManager.getId("gs_local_video_close")).setOnClickListener(this);
+        LocalVideoView localVideoView = (LocalVideoView) findViewById(ResManager.getId("gs_local_video_view"));
+        localVideoView.setPreviewCallback(this);
+        PlayerLive.getIns().getPlayer().setLocalVideoView(localVideoView);
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        PlayerLive.getIns().getPlayer().onVideoData(data, new VideoParam(size.width, size.height));
     }
 
     @Override

@@ -6,19 +6,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.LiveActivity;
 import com.gensee.fastsdk.ui.holder.BaseHolder;
 import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
 import com.gensee.fastsdk.ui.holder.vdbar.ReceiverVDBarHolder;
+import com.gensee.fastsdk.util.ResManager;
+import com.gensee.view.GSVideoView;
 
 /**
- * The live video area (videoLayout): the placeholder until the room's video begins, and the float
+ * The live video area (videoLayout): the video view the player draws the room's video into, the
+ * placeholder until the video begins (the audio-only view while the room is live without it), and the float
  * bar (ReceiverVDBarHolder) whose buttons a tap on the video shows; they go away after a delay.
  */
 public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBarHolder.OnVdBarListener {
     private ReceiverVDBarHolder vdBarHolder;
     private ReceiverLocalVideoHolder receiverLocalVideoHolder;
+    private GSVideoView videoView;
     private boolean bVideoBegin;
+    private boolean bLiving;
     private boolean bFloatBtnsShowing = true;
 
     public ReceiverLiveVideoHolder(View rootView, View relRoot) {
@@ -27,6 +33,7 @@ public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBar
 
     @Override
     protected void initComp(Object value) {
+        videoView = (GSVideoView) findViewById(ResManager.getId("gs_video_view"));
         vdBarHolder = new ReceiverVDBarHolder(rootView, null);
         vdBarHolder.setOnVdBarListener(this);
         vdBarHolder.setImageHandVisible(false);
@@ -47,6 +54,7 @@ public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBar
 
     public void onRoomJoinSuccess() {
         vdBarHolder.setImageHandVisible(true);
+        PlayerLive.getIns().getPlayer().setGSVideoView(videoView);
     }
 
     public void onRoomReconnect() {
@@ -55,14 +63,26 @@ public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBar
 
     public void onVideoStart() {
         bVideoBegin = true;
-        vdBarHolder.showDefView(false);
+        showDefViews(false);
         getActivity().videoNetDisconnectVisible(true);
     }
 
     public void onVideoEnd() {
         bVideoBegin = false;
-        vdBarHolder.showDefView(true);
+        showDefViews(false);
         getActivity().videoNetDisconnectVisible(false);
+    }
+
+    /** The live status (1 living). */
+    public void receiveState(int state) {
+        bLiving = state == 1;
+        showDefViews(false);
+    }
+
+    /** Without video: the audio-only view while living, else the placeholder unless loading. */
+    private void showDefViews(boolean isLoading) {
+        vdBarHolder.showDefView(!isLoading && !bVideoBegin && !bLiving);
+        vdBarHolder.showAudioDefView(!bVideoBegin && bLiving);
     }
 
     /** Whether the room's video is coming in. */
@@ -72,7 +92,7 @@ public class ReceiverLiveVideoHolder extends BaseHolder implements ReceiverVDBar
 
     /** The placeholder shows when nothing loads and no video comes. */
     public void processLoadingViewStatus(boolean isLoading) {
-        vdBarHolder.showDefView(!isLoading && !bVideoBegin);
+        showDefViews(isLoading);
     }
 
     public void onStop() {
