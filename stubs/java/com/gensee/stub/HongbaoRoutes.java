@@ -3,9 +3,13 @@
  * under PATH (a login's red-packet API base is "http://" + getDomain() + PATH). State lives in
  * memory: each conference (siteid + confid) starts with the balance "hongbaoBalance" of
  * stubs/site.json, and every packet created there is paid from it. Replies are
- * {"rc":int,"response":...}; rc 0 is success, the others are the RC_ codes below.
+ * {"rc":int,"response":...}; rc 0 is success, the others are the RC_ codes below. A create and a
+ * grab also reach the members of the conference's open LiveRoom as the room's red-packet notice.
  */
 package com.gensee.stub;
+
+import com.gensee.entity.RewardResult;
+import com.gensee.player.NativePlayer.OnNativeListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Consumer;
 
 public class HongbaoRoutes {
 
@@ -118,6 +123,10 @@ public class HongbaoRoutes {
                 .put("state", 0)
                 .put("comment", text(p, "comment"));
         packets.put(id, new Packet(conf, info));
+        tell(conf, new JSONObject().put("step", "create").put("id", id).put("comment", info.getString("comment"))
+                .put("userId", info.getLong("userid")).put("name", info.getString("username")).put("hongbaoType", type)
+                .put("duration", info.getInt("timelimit")).put("receiverId", info.getLong("touserid"))
+                .put("receiver", info.getString("tousername")).put("time", info.getInt("ctime")));
         return reply(0, new JSONObject().put("id", id));
     }
 
@@ -148,6 +157,9 @@ public class HongbaoRoutes {
                 .put("userid", userId)
                 .put("username", text(p, "username"))
                 .put("amount", amount)
+                .put("time", now()));
+        tell(packet.conf, new JSONObject().put("step", "grab").put("id", info.getString("id")).put("userId", userId)
+                .put("name", text(p, "username")).put("hongbaoType", info.getInt("type")).put("amount", amount)
                 .put("time", now()));
         return reply(0, new JSONObject().put("hongbaoid", info.getString("id")).put("amount", amount));
     }
@@ -193,6 +205,20 @@ public class HongbaoRoutes {
             }
         }
         return reply(0, array);
+    }
+
+    /** The conference's live room, when one is open, sends the red-packet notice to its members. */
+    private static void tell(String conf, JSONObject notice) throws Exception {
+        LiveRoom room = LiveRoom.get(conf.substring(conf.indexOf(':') + 1));
+        final RewardResult result = new RewardResult(notice.put("msgType", "hongbao"));
+        if (room != null) {
+            room.toAll(new Consumer<OnNativeListener>() {
+                @Override
+                public void accept(OnNativeListener l) {
+                    l.onRedBagTip(result);
+                }
+            });
+        }
     }
 
     private int balance(String conf) {

@@ -169,12 +169,18 @@ public class LiveRoom {
         toAll(l -> l.onPublish(isPublish));
     }
 
+    /** A chat message whose rich text is its text. */
+    public void chat(UserInfo from, String text, int toId, String id, String subClass, String toGroup) {
+        chat(from, text, text, toId, id, subClass, toGroup);
+    }
+
     /**
-     * A chat message from a user to everybody (toId 0) or to one user. Each receiver's engine
+     * A chat message from a user to everybody (toId 0) or to one user, with the rich text the
+     * sender made. Each receiver's engine
      * asks its listener whether the message belongs to another group or class, and drops it then.
      * A public message also comes back to its sender under its own id.
      */
-    public void chat(final UserInfo from, final String text, final int toId, final String id,
+    public void chat(final UserInfo from, final String text, final String richText, final int toId, final String id,
                      final String subClass, final String toGroup) {
         final String msgId = id != null ? id : "msg" + msgIds.incrementAndGet();
         post(() -> {
@@ -186,7 +192,7 @@ public class LiveRoom {
                 if (!self && (m.l.isFilterOtherGroupMsg(subClass, toGroup) || m.l.isFilterOtherGroupMsg(from))) {
                     continue;
                 }
-                ChatMsg msg = new ChatMsg(text, text, toId, msgId);
+                ChatMsg msg = new ChatMsg(text, richText, toId, msgId);
                 if (toId == 0) {
                     m.l.OnChatWithPublic(msg);
                 } else {

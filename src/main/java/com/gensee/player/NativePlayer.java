@@ -225,7 +225,7 @@ public class NativePlayer extends RtmpPlayer {
                 "subClass", subClass, "groupCode", groupCode)) {
             return false;
         }
-        r.chat(self, text, toId, msgId, subClass, groupCode);
+        r.chat(self, text, richText, toId, msgId, subClass, groupCode);
         return true;
     }
 

@@ -251,12 +251,13 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
      */
     private void initMsgQueue() {
         // The null checks make a second call keep the existing queues and their contents.
+        // The shared queues: each join's initMsgDb closes the database the last join opened.
         if (mChatMsgQueue == null) {
-            mChatMsgQueue = new MsgQueue();
+            mChatMsgQueue = MsgQueue.getIns();
         }
 
         if (mQaMsgQueue == null) {
-            mQaMsgQueue = new QaMsgQueue();
+            mQaMsgQueue = QaMsgQueue.getIns();
         }
     }
 

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +27,7 @@ import com.gensee.vote.VotePlayerGroup;
 import com.gensee.stub.LiveRoom;
 import com.gensee.stub.LiveRoutes;
 import com.gensee.stub.StubSiteServer;
+import com.gensee.view.GSVoteView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -479,5 +483,28 @@ public class PlayerTest {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    @Test
+    public void voteViewShowsAndSubmits() throws Exception {
+        GSVoteView view = new GSVoteView(context, null);
+        player.setGSVoteView(view);
+        LiveRoom room = joined();
+        String vote = "{\"id\":\"v1\",\"subject\":\"Lunch\",\"questions\":[{\"subject\":\"Where?\","
+                + "\"answers\":[{\"text\":\"Here\"},{\"text\":\"There\",\"total\":3}]}]}";
+        room.toAll(l -> l.onVotePublish(new VotePlayerGroup(json(vote))));
+        room.sync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lunch", ((TextView) view.getChildAt(0)).getText().toString());
+        view.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Choose an answer", ((TextView) view.getChildAt(4)).getText().toString());
+        ((RadioButton) ((ViewGroup) view.getChildAt(2)).getChildAt(1)).setChecked(true);
+        view.getChildAt(3).performClick();
+        assertTrue(sent(room, "vote").get(0).getString("group").contains("\"selected\":true"));
+        room.toAll(l -> l.onVotePublishResult(new VotePlayerGroup(json(vote))));
+        room.sync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) view.getChildAt(1)).getText().toString().contains("There: 3"));
     }
 }

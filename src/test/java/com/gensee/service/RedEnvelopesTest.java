@@ -6,14 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.gensee.callback.IHongbaoCallBack;
+import com.gensee.entity.InitParam;
 import com.gensee.entity.LoginResEntity;
 import com.gensee.entity.RewardResult;
 import com.gensee.hongbao.GrabInfo;
 import com.gensee.hongbao.HongbaoInfo;
 import com.gensee.hongbao.UserGrabInfo;
+import com.gensee.player.OnPlayListener;
+import com.gensee.player.Player;
 import com.gensee.stub.HongbaoRoutes;
+import com.gensee.stub.LiveRoutes;
 import com.gensee.stub.StubSiteServer;
 
 import org.json.JSONObject;
@@ -22,9 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -285,5 +294,38 @@ public class RedEnvelopesTest {
         UserGrabInfo[] own = (UserGrabInfo[]) await("onHongbaoQuerySelfGrabList")[1];
         assertNull(own[0]);
         assertEquals("h2", own[1].getHongbaoId());
+    }
+
+    @Test
+    public void grabIsHeardByAnotherPlayer() throws Exception {
+        LiveRoutes.register(server);
+        CountDownLatch joined = new CountDownLatch(1);
+        Player player = new Player();
+        player.registerRedEnvelop(new RedEnvelopes(callback));
+        InitParam p = new InitParam();
+        p.setDomain(server.getDomain());
+        p.setNumber("10001");
+        player.join(RuntimeEnvironment.getApplication(), p, (OnPlayListener) Proxy.newProxyInstance(
+                OnPlayListener.class.getClassLoader(), new Class[]{OnPlayListener.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("onJoin")) {
+                        joined.countDown();
+                    }
+                    return null;
+                }));
+        for (int i = 0; i < 500 && joined.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        RedEnvelopes bob = new RedEnvelopes(null);
+        bob.init(new LoginResEntity(new JSONObject().put("siteId", 1).put("userId", 7).put("nickName", "Bob")
+                .put("servicetype", "0").put("webcastId", "live10001").put("albServer", "alb 1")
+                .put("redPacketApi", "http://" + server.getDomain() + HongbaoRoutes.PATH)));
+        String id = bob.createRandomHongbao(100, 2, 0, false, null);
+        assertEquals(id, ((HongbaoInfo) await("onHongbaoComingNotify")[1]).getHongbaoId());
+        bob.grabHongbao(id);
+        Object[] call = await("onHongbaoGrabbedNotify");
+        assertEquals(id, call[1]);
+        assertEquals(7, ((GrabInfo) call[2]).getUserId());
+        player.release();
     }
 }

@@ -132,7 +132,8 @@ public class SpanResource {
 				typed = filter.onFilter(typed);
 			}
 			chat.append(typed);
-			rich.append(Html.escapeHtml(typed));
+			// a typed line break stays one in the rich text
+			rich.append(Html.escapeHtml(typed).replace("&#10;", "<br>"));
 			if (null == key) {
 				break;
 			}

@@ -257,6 +257,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
         // Player Q&A events go to qaImpl, which feeds both the Q&A holder and the bottom input's
         // Q&A state.
         getmPlayer().setOnQaListener(qaImpl);
+        QaMsgQueue.getIns().setOnQaHolderListener(qaImpl);
         mQaHolder = new QaHolder(findViewById(ResManager.getId("qa_ly")), qaImpl);
         mQaHolder.setQcInputBottomHolder(mQcInputBottomHolder);
         qaImpl.setOnQaMsgBottomListener(mQcInputBottomHolder);

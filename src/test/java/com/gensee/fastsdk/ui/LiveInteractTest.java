@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -321,5 +323,49 @@ public class LiveInteractTest {
         activity.onRewardBtnOnclick();
         ((ViewGroup) view("gs_reward_amount_ll")).getChildAt(0).performClick();
         waitFor(() -> ((TextView) view("gs_reward_order_tv")).getText().toString().equals("The order failed"));
+    }
+
+    @Test
+    public void sensitiveWordsAreMaskedInBothInputs() throws Exception {
+        waitFor(() -> !"badword".equals(PlayerLive.getIns().getPlayer().textFilter("badword")));
+        activity.onClick(view("lyTab2"));
+        ((EditText) view("gs_input_et")).setText("that badword again");
+        click("gs_input_send_btn");
+        assertEquals("that ******* again", new JSONObject(lastSent()).getString("text"));
+        activity.showInputDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResManager.getId("gs_dialog_input_et"))).setText("badword");
+        dialog.findViewById(ResManager.getId("gs_dialog_send_btn")).performClick();
+        assertEquals("*******", new JSONObject(lastSent()).getString("text"));
+    }
+
+    /** The rich text a sender made, emoticon and line break, shows as such at the others. */
+    @Test
+    public void receivedRichTextShowsItsImageAndBreak() throws Exception {
+        activity.onClick(view("lyTab2"));
+        click("gs_input_emotion_btn");
+        ((AdapterView<?>) view("gs_input_emotion_gv")).performItemClick(null, 0, 0);
+        ((EditText) view("gs_input_et")).append("first\nsecond");
+        click("gs_input_send_btn");
+        JSONObject sent = new JSONObject(lastSent());
+        room.chat(bob, sent.getString("text"), sent.getString("richText"), 0, null, "", "");
+        settle();
+        ListView list = view("gs_chat_lv");
+        Spanned text = (Spanned) ((TextView) list.getAdapter().getView(1, null, list)).getText();
+        assertTrue(text.toString().contains("first\nsecond"));
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void roomModeSwitchEmptiesChatAndQa() throws Exception {
+        room.chat(bob, "before", 0, null, "", "");
+        room.toAll(l -> l.onQa("q8", "Old?", "Bob", "", "", "", 1, 0, 2002, false));
+        settle();
+        ListView chat = view("gs_chat_lv");
+        ListView qa = view("gs_qa_lv");
+        assertEquals(1, chat.getAdapter().getCount() * qa.getAdapter().getCount());
+        room.toAll(l -> l.onDoubleTeacherStatusChange(1));
+        settle();
+        assertEquals(0, chat.getAdapter().getCount() + qa.getAdapter().getCount());
     }
 }

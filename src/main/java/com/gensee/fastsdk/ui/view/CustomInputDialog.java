@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.gensee.fastsdk.ui.LiveActivity;
+import com.gensee.fastsdk.ui.holder.chat.impl.PlayerChatImpl;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.view.ChatEditText;
 
@@ -29,6 +30,7 @@ public class CustomInputDialog extends Dialog implements View.OnClickListener {
         setContentView(ResManager.getLayoutId("fs_gs_input_dialog_layout"));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         etInput = (ChatEditText) findViewById(ResManager.getId("gs_dialog_input_et"));
+        etInput.setOnSensitiveWordFilter(PlayerChatImpl.WORD_FILTER);
         findViewById(ResManager.getId("gs_dialog_send_btn")).setOnClickListener(this);
         findViewById(ResManager.getId("gs_dialog_cancel_btn")).setOnClickListener(this);
     }

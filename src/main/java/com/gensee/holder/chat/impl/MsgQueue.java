@@ -1,18 +1,25 @@
 package com.gensee.holder.chat.impl;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.gensee.utils.GenseeLog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The chat messages of one webcast, kept in an SQLite database of that webcast. The player owns
- * one instance; the screens use the shared one from getIns().
+ * The chat messages of one webcast, kept in an SQLite database of that webcast. The player and
+ * the screens use the shared one from getIns().
  */
 public class MsgQueue {
     private static MsgQueue ins;
     private SQLiteOpenHelper helper;
+    private Runnable onRelease;
 
     public static synchronized MsgQueue getIns() {
         if (ins == null) {
@@ -41,7 +48,7 @@ public class MsgQueue {
         helper = new SQLiteOpenHelper(appCtx, dbName, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + name + " (id TEXT PRIMARY KEY, sender TEXT, content TEXT, time INTEGER)");
+                db.execSQL("CREATE TABLE " + name + " (id TEXT PRIMARY KEY, sender TEXT, content TEXT, rich TEXT, answerer TEXT, self INTEGER)");
             }
 
             @Override
@@ -51,10 +58,52 @@ public class MsgQueue {
         GenseeLog.d(name, "open " + helper.getWritableDatabase().getPath());
     }
 
+    /** Keeps a message, or updates it in place; rich is the chat's rich text or the question's answer. */
+    public synchronized void put(String id, String sender, String content, String rich, String answerer, boolean self) {
+        if (helper != null) {
+            SQLiteDatabase db = helper.getWritableDatabase();
+            db.execSQL("INSERT OR IGNORE INTO " + getName() + " (id) VALUES (?)", new Object[]{id});
+            db.execSQL("UPDATE " + getName() + " SET sender = ?, content = ?, rich = ?, answerer = ?, self = ? WHERE id = ?",
+                    new Object[]{sender, content, rich, answerer, self ? 1 : 0, id});
+        }
+    }
+
+    public synchronized void remove(String id) {
+        if (helper != null) {
+            helper.getWritableDatabase().execSQL("DELETE FROM " + getName() + " WHERE id = ?", new Object[]{id});
+        }
+    }
+
+    /** The kept messages, oldest first, each as id, sender, content, rich, answerer and self ("1" or "0"). */
+    public synchronized List<String[]> getMsgs() {
+        List<String[]> msgs = new ArrayList<String[]>();
+        if (helper != null) {
+            Cursor c = helper.getReadableDatabase().rawQuery("SELECT id, sender, content, rich, answerer, self FROM "
+                    + getName() + " ORDER BY rowid", null);
+            while (c.moveToNext()) {
+                String[] m = new String[6];
+                for (int i = 0; i < 6; i++) {
+                    m[i] = c.getString(i);
+                }
+                msgs.add(m);
+            }
+            c.close();
+        }
+        return msgs;
+    }
+
+    /** Posted to the main looper after each release. */
+    public void setOnRelease(Runnable run) {
+        onRelease = run;
+    }
+
     /** Discards the queued messages. */
     public synchronized void release() {
         if (helper != null) {
             helper.getWritableDatabase().delete(getName(), null, null);
+        }
+        if (onRelease != null) {
+            new Handler(Looper.getMainLooper()).post(onRelease);
         }
     }
 }

@@ -57,6 +57,7 @@ public class QcInputBottomHolder extends BaseHolder implements QaImpl.OnQaMsgBot
         chatImpl = (PlayerChatImpl) value;
         LayoutInflater.from(getContext()).inflate(ResManager.getLayoutId("fs_gs_input_bottom_layout"), (ViewGroup) rootView, true);
         etInput = (ChatEditText) findViewById(ResManager.getId("gs_input_et"));
+        etInput.setOnSensitiveWordFilter(PlayerChatImpl.WORD_FILTER);
         ivEmotion = findViewById(ResManager.getId("gs_input_emotion_btn"));
         btnSend = findViewById(ResManager.getId("gs_input_send_btn"));
         gvEmotion = (GridView) findViewById(ResManager.getId("gs_input_emotion_gv"));

@@ -17,7 +17,6 @@ import com.gensee.fastsdk.util.ResManager;
 import com.gensee.view.MyTextViewEx;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -101,20 +100,12 @@ public class PublicChatHolder extends BaseHolder {
         holder.setChatHolder(this);
     }
 
-    public void addMsg(ChatMsg msg) {
-        msgs.add(msg);
+    /** Shows what the chat queue holds, the latest in view. */
+    public void showMsgs() {
+        msgs.clear();
+        msgs.addAll(chatImpl.getMsgs());
         adapter.notifyDataSetChanged();
         lvChat.setSelection(msgs.size() - 1);
-    }
-
-    public void removeMsg(String id) {
-        Iterator<ChatMsg> it = msgs.iterator();
-        while (it.hasNext()) {
-            if (id.equals(it.next().getId())) {
-                it.remove();
-            }
-        }
-        adapter.notifyDataSetChanged();
     }
 
     /** Sends the typed text; an empty text or closed chat is refused with a toast. */

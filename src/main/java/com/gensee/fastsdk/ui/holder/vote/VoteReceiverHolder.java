@@ -80,16 +80,37 @@ public class VoteReceiverHolder extends BaseHolder implements VoteImpl.OnVoteHol
         parent.addView(answersView);
     }
 
+    /** Adds each question of group (json, its text form) under parent. */
+    public static void addQuestions(ViewGroup parent, VotePlayerGroup group, JSONObject json) {
+        JSONArray questions = json.optJSONArray("questions");
+        for (int i = 0; null != questions && i < questions.length(); i++) {
+            addQuestion(parent, group, i, questions.optJSONObject(i));
+        }
+    }
+
+    /** Adds the result of the vote json under parent: each question with each answer's "total" of votes. */
+    public static void addResult(ViewGroup parent, JSONObject json) {
+        JSONArray questions = json.optJSONArray("questions");
+        for (int q = 0; null != questions && q < questions.length(); q++) {
+            StringBuilder text = new StringBuilder((q + 1) + ". " + questions.optJSONObject(q).optString("subject"));
+            JSONArray answers = questions.optJSONObject(q).optJSONArray("answers");
+            for (int a = 0; null != answers && a < answers.length(); a++) {
+                text.append("\n").append(answers.optJSONObject(a).optString("text")).append(": ")
+                        .append(answers.optJSONObject(a).optInt("total"));
+            }
+            TextView tv = new TextView(parent.getContext());
+            tv.setText(text);
+            parent.addView(tv);
+        }
+    }
+
     @Override
     public void onVotePublish(VotePlayerGroup group) {
         this.group = group;
         JSONObject json = VoteImpl.toJson(group);
         tvTitle.setText(json.optString("subject"));
         llContent.removeAllViews();
-        JSONArray questions = json.optJSONArray("questions");
-        for (int i = 0; null != questions && i < questions.length(); i++) {
-            addQuestion(llContent, group, i, questions.optJSONObject(i));
-        }
+        addQuestions(llContent, group, json);
         tvError.setVisibility(View.GONE);
         btnSubmit.setVisibility(View.VISIBLE);
         btnSubmit.setEnabled(true);
@@ -102,18 +123,7 @@ public class VoteReceiverHolder extends BaseHolder implements VoteImpl.OnVoteHol
         JSONObject json = VoteImpl.toJson(group);
         tvTitle.setText(getContext().getString(ResManager.getStringId("fs_gs_vote_result"), json.optString("subject")));
         llContent.removeAllViews();
-        JSONArray questions = json.optJSONArray("questions");
-        for (int q = 0; null != questions && q < questions.length(); q++) {
-            StringBuilder text = new StringBuilder((q + 1) + ". " + questions.optJSONObject(q).optString("subject"));
-            JSONArray answers = questions.optJSONObject(q).optJSONArray("answers");
-            for (int a = 0; null != answers && a < answers.length(); a++) {
-                text.append("\n").append(answers.optJSONObject(a).optString("text")).append(": ")
-                        .append(answers.optJSONObject(a).optInt("total"));
-            }
-            TextView tv = new TextView(getContext());
-            tv.setText(text);
-            llContent.addView(tv);
-        }
+        addResult(llContent, json);
         tvError.setVisibility(View.GONE);
         btnSubmit.setVisibility(View.GONE);
         show(true);

@@ -8,17 +8,22 @@ import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.holder.TopMsgTipHolder;
 import com.gensee.fastsdk.ui.holder.bottom.QcInputBottomHolder;
 import com.gensee.fastsdk.ui.holder.chat.PublicChatHolder;
+import com.gensee.holder.chat.impl.MsgQueue;
 import com.gensee.player.OnChatListener;
 import com.gensee.utils.GenseeLog;
+import com.gensee.view.ChatEditText;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 /**
  * The live screen's chat: the player's chat events, moved to the main thread, go to the chat list,
  * the bottom input, the top tip and the screen's danmaku; public messages this user sends go out
- * through the player and are listed here, since the player drops their echo.
+ * through the player and are listed here, since the player drops their echo. The list shows what
+ * the player's chat queue keeps.
  */
 public class PlayerChatImpl implements OnChatListener {
     private static final String TAG = "PlayerChatImpl";
@@ -31,6 +36,14 @@ public class PlayerChatImpl implements OnChatListener {
         void onPublicChatMsg(ChatMsg msg);
     }
 
+    /** Masks the player's sensitive words in what the live inputs send. */
+    public static final ChatEditText.OnSensitiveWordFilter WORD_FILTER = new ChatEditText.OnSensitiveWordFilter() {
+        @Override
+        public String onFilter(String str) {
+            return PlayerLive.getIns().getPlayer().textFilter(str);
+        }
+    };
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Set<String> selfMsgIds = new HashSet<String>();
     private OnPublicChatMsgListener onPublicChatMsgListener;
@@ -41,6 +54,13 @@ public class PlayerChatImpl implements OnChatListener {
     private boolean isRoomMute;
 
     public PlayerChatImpl() {
+        // a release of the queue (a room-mode switch) empties the list
+        MsgQueue.getIns().setOnRelease(new Runnable() {
+            @Override
+            public void run() {
+                showMsgs();
+            }
+        });
     }
 
     public void setOnPublicChatMsgListener(OnPublicChatMsgListener listener) {
@@ -79,10 +99,24 @@ public class PlayerChatImpl implements OnChatListener {
         return true;
     }
 
-    private void onPublicMsg(ChatMsg msg) {
-        if (null != chatHolder) {
-            chatHolder.addMsg(msg);
+    /** What the chat queue holds, oldest first. */
+    public List<ChatMsg> getMsgs() {
+        List<ChatMsg> msgs = new ArrayList<ChatMsg>();
+        for (String[] m : MsgQueue.getIns().getMsgs()) {
+            msgs.add(new ChatMsg(m[2], m[3], 0, m[0]));
         }
+        return msgs;
+    }
+
+    private void showMsgs() {
+        if (null != chatHolder) {
+            chatHolder.showMsgs();
+        }
+    }
+
+    private void onPublicMsg(ChatMsg msg) {
+        MsgQueue.getIns().put(msg.getId(), null, msg.getContent(), msg.getSendRichText(), null, isSelfSend(msg));
+        showMsgs();
         if (null != onPublicChatMsgListener) {
             onPublicChatMsgListener.onPublicChatMsg(msg);
         }
@@ -147,9 +181,8 @@ public class PlayerChatImpl implements OnChatListener {
         post(new Runnable() {
             @Override
             public void run() {
-                if (null != chatHolder) {
-                    chatHolder.removeMsg(id);
-                }
+                MsgQueue.getIns().remove(id);
+                showMsgs();
             }
         });
     }
@@ -171,6 +204,7 @@ public class PlayerChatImpl implements OnChatListener {
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
+        MsgQueue.getIns().setOnRelease(null);
         selfMsgIds.clear();
         onPublicChatMsgListener = null;
         topMsgTipHolder = null;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.gensee.fastsdk.core.PlayerLive;
+import com.gensee.holder.qa.impl.QaMsgQueue;
 import com.gensee.player.OnQaListener;
 
 import java.util.ArrayList;
@@ -13,9 +14,9 @@ import java.util.UUID;
 /**
  * The live screen's Q&A: the player's questions, answers and mutes, moved to the main thread, for
  * the Q&A list and the bottom input; this user's questions go out through the player and are
- * listed here, since the player drops their echo.
+ * listed here, since the player drops their echo. The list shows what the player's Q&A queue keeps.
  */
-public class QaImpl implements OnQaListener {
+public class QaImpl implements OnQaListener, QaMsgQueue.OnQaHolderListener {
 
     /** The bottom input: whether asking is open, and answers to this user's questions as tips. */
     public interface OnQaMsgBottomListener {
@@ -39,7 +40,6 @@ public class QaImpl implements OnQaListener {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<QaItem> items = new ArrayList<QaItem>();
     private OnQaMsgBottomListener bottomListener;
     private OnQaMsgListener msgListener;
     private boolean isMute;
@@ -70,19 +70,50 @@ public class QaImpl implements OnQaListener {
         item.questionId = id;
         item.question = text;
         item.isSelf = true;
-        items.add(item);
+        keep(item);
         notifyMsg();
         return true;
     }
 
+    private void keep(QaItem item) {
+        QaMsgQueue.getIns().put(item.questionId, item.questionOwner, item.question, item.answer, item.answerOwner, item.isSelf);
+    }
+
+    /** What the Q&A queue holds, oldest first. */
+    private List<QaItem> items() {
+        List<QaItem> items = new ArrayList<QaItem>();
+        for (String[] m : QaMsgQueue.getIns().getMsgs()) {
+            QaItem item = new QaItem();
+            item.questionId = m[0];
+            item.questionOwner = m[1];
+            item.question = m[2];
+            item.answer = m[3];
+            item.answerOwner = m[4];
+            item.isSelf = "1".equals(m[5]);
+            items.add(item);
+        }
+        return items;
+    }
+
     private void notifyMsg() {
         if (null != msgListener) {
-            msgListener.onQaMsg(new ArrayList<QaItem>(items));
+            msgListener.onQaMsg(items());
         }
     }
 
+    /** The queue was released (a room-mode switch): the list empties. */
+    @Override
+    public void onQaChanged() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyMsg();
+            }
+        });
+    }
+
     private QaItem find(String questionId) {
-        for (QaItem item : items) {
+        for (QaItem item : items()) {
             if (item.questionId.equals(questionId)) {
                 return item;
             }
@@ -99,14 +130,13 @@ public class QaImpl implements OnQaListener {
             public void run() {
                 QaItem item = find(questionId);
                 if (isCancel) {
-                    items.remove(item);
+                    QaMsgQueue.getIns().remove(questionId);
                 } else {
                     if (null == item) {
                         item = new QaItem();
                         item.questionId = questionId;
                         item.question = question;
                         item.questionOwner = questionOwner;
-                        items.add(item);
                     }
                     if (null != answer && !answer.isEmpty()) {
                         item.answer = answer;
@@ -115,6 +145,7 @@ public class QaImpl implements OnQaListener {
                             bottomListener.onQaAnswerTip(answer);
                         }
                     }
+                    keep(item);
                 }
                 notifyMsg();
             }
@@ -146,7 +177,6 @@ public class QaImpl implements OnQaListener {
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
-        items.clear();
         bottomListener = null;
         msgListener = null;
     }
