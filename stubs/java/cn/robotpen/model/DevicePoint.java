@@ -1,7 +1,7 @@
 /*
  * Stand-in for the smart-pen device SDK's pen point: a raw position on a pad of the given type,
- * mapped onto a window. Held horizontally, the pad is turned a quarter turn clockwise: its width
- * and height swap, the raw y runs along the window's x and the raw x runs up the window.
+ * mapped onto a window. Held horizontally, the points are turned a quarter turn anticlockwise: the
+ * width and height swap, the raw y runs along the window's x and the raw x runs up the window.
  */
 package cn.robotpen.model;
 

@@ -25,10 +25,13 @@ public class RobotPenServiceImpl implements RobotPenService {
 	@Override
 	public void bindRobotPenService(final Context context, final ServiceConnection connection) {
 		connections.add(connection);
-		handler.post(() -> {
-			if (connections.contains(connection)) {
-				connection.onServiceConnected(new ComponentName(context, StandInPenService.class),
-						StandInPenService.get(context).binder);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (connections.contains(connection)) {
+					connection.onServiceConnected(new ComponentName(context, StandInPenService.class),
+							StandInPenService.get(context).binder);
+				}
 			}
 		});
 	}

@@ -134,15 +134,18 @@ public class VodEngine {
     private void buffer() {
         handler.removeCallbacksAndMessages(null);
         listener.onCaching(true);
-        handler.postDelayed(() -> {
-            listener.onCaching(false);
-            if (!started) {
-                started = true;
-                listener.onStart();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onCaching(false);
+                if (!started) {
+                    started = true;
+                    listener.onStart();
+                }
+                lastTick = SystemClock.uptimeMillis();
+                render();
+                handler.postDelayed(tick, TICK);
             }
-            lastTick = SystemClock.uptimeMillis();
-            render();
-            handler.postDelayed(tick, TICK);
         }, BUFFERING);
     }
 

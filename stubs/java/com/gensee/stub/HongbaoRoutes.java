@@ -61,27 +61,41 @@ public class HongbaoRoutes {
         this.startBalance = startBalance;
     }
 
+    /** Serves each call, one request at a time; a missing or malformed number answers RC_PARAM. */
     public static void register(StubSiteServer server) {
         HongbaoRoutes api = new HongbaoRoutes(server.getData().optInt("hongbaoBalance"));
-        api.serve(server, "/getConfBalance", p -> reply(0, new JSONObject().put("balance", api.balance(conf(p)))));
-        api.serve(server, "/createHongbao", api::create);
-        api.serve(server, "/grabHongbao", api::grab);
-        api.serve(server, "/getHongbaoGrabLog", p -> api.grabLog(p.get("hongbaoid")));
-        api.serve(server, "/getHongbaoList", p -> api.list(conf(p)));
-        api.serve(server, "/getUserGrabLog", p -> api.userGrabLog(conf(p), number(p, "userid")));
+        for (String name : new String[] {"getConfBalance", "createHongbao", "grabHongbao", "getHongbaoGrabLog",
+                "getHongbaoList", "getUserGrabLog"}) {
+            server.route(PATH + "/" + name, new StubSiteServer.Route() {
+                @Override
+                public String handle(Map<String, String> p) throws Exception {
+                    synchronized (api) {
+                        try {
+                            return api.call(name, p);
+                        } catch (IllegalArgumentException e) {
+                            return reply(RC_PARAM, null);
+                        }
+                    }
+                }
+            });
+        }
     }
 
-    /** Serves one call, one request at a time; a missing or malformed number answers RC_PARAM. */
-    private void serve(StubSiteServer server, String name, StubSiteServer.Route handler) {
-        server.route(PATH + name, p -> {
-            synchronized (this) {
-                try {
-                    return handler.handle(p);
-                } catch (IllegalArgumentException e) {
-                    return reply(RC_PARAM, null);
-                }
-            }
-        });
+    private String call(String name, Map<String, String> p) throws Exception {
+        switch (name) {
+            case "createHongbao":
+                return create(p);
+            case "grabHongbao":
+                return grab(p);
+            case "getHongbaoGrabLog":
+                return grabLog(p.get("hongbaoid"));
+            case "getHongbaoList":
+                return list(conf(p));
+            case "getUserGrabLog":
+                return userGrabLog(conf(p), number(p, "userid"));
+            default:
+                return reply(0, new JSONObject().put("balance", balance(conf(p))));
+        }
     }
 
     private String create(Map<String, String> p) throws Exception {

@@ -95,36 +95,42 @@ public class LiveRoom {
 
     /** Joins at a node: onJoin(6) and the room's state follow, or onJoin(9) when the node is down. */
     public void join(final Object owner, final UserInfo self, final OnNativeListener l, final String idc) {
-        post(() -> {
-            if (!idcs.contains(idc) || downIdcs.contains(idc)) {
-                l.onJoin(JOIN_UNREACHABLE);
-                return;
-            }
-            members.add(new Member(owner, self, l));
-            l.onJoin(JOIN_OK);
-            for (UserInfo user : users()) {
-                l.onUserJoin(user);
-            }
-            l.onRosterTotal(users().size());
-            if (publishing) {
-                l.onPublish(true);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!idcs.contains(idc) || downIdcs.contains(idc)) {
+                    l.onJoin(JOIN_UNREACHABLE);
+                    return;
+                }
+                members.add(new Member(owner, self, l));
+                l.onJoin(JOIN_OK);
+                for (UserInfo user : users()) {
+                    l.onUserJoin(user);
+                }
+                l.onRosterTotal(users().size());
+                if (publishing) {
+                    l.onPublish(true);
+                }
             }
         });
     }
 
     /** Leaves; onLeave(reason) is raised when notify is true, then done runs on the room's thread. */
     public void leave(final Object owner, final boolean notify, final Runnable done) {
-        post(() -> {
-            for (Member m : members) {
-                if (m.owner == owner) {
-                    members.remove(m);
-                    if (notify) {
-                        m.l.onLeave(0);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Member m : members) {
+                    if (m.owner == owner) {
+                        members.remove(m);
+                        if (notify) {
+                            m.l.onLeave(0);
+                        }
                     }
                 }
-            }
-            if (done != null) {
-                done.run();
+                if (done != null) {
+                    done.run();
+                }
             }
         });
     }
@@ -157,16 +163,24 @@ public class LiveRoom {
 
     /** Runs call on every joined listener, in order, on the room's thread. */
     public void toAll(final Consumer<OnNativeListener> call) {
-        post(() -> {
-            for (Member m : members) {
-                call.accept(m.l);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Member m : members) {
+                    call.accept(m.l);
+                }
             }
         });
     }
 
     public void publish(boolean isPublish) {
         publishing = isPublish;
-        toAll(l -> l.onPublish(isPublish));
+        toAll(new Consumer<OnNativeListener>() {
+            @Override
+            public void accept(OnNativeListener l) {
+                l.onPublish(isPublish);
+            }
+        });
     }
 
     /**
@@ -177,41 +191,52 @@ public class LiveRoom {
     public void chat(final UserInfo from, final String text, final int toId, final String id,
                      final String subClass, final String toGroup) {
         final String msgId = id != null ? id : "msg" + msgIds.incrementAndGet();
-        post(() -> {
-            for (Member m : members) {
-                boolean self = m.user.getUserId() == from.getUserId();
-                if (toId != 0 && toId != m.user.getUserId() || toId != 0 && self) {
-                    continue;
-                }
-                if (!self && (m.l.isFilterOtherGroupMsg(subClass, toGroup) || m.l.isFilterOtherGroupMsg(from))) {
-                    continue;
-                }
-                ChatMsg msg = new ChatMsg(text, text, toId, msgId);
-                if (toId == 0) {
-                    m.l.OnChatWithPublic(msg);
-                } else {
-                    m.l.OnChatWithPersion(msg);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Member m : members) {
+                    boolean self = m.user.getUserId() == from.getUserId();
+                    if (toId != 0 && toId != m.user.getUserId() || toId != 0 && self) {
+                        continue;
+                    }
+                    if (!self && (m.l.isFilterOtherGroupMsg(subClass, toGroup) || m.l.isFilterOtherGroupMsg(from))) {
+                        continue;
+                    }
+                    ChatMsg msg = new ChatMsg(text, text, toId, msgId);
+                    if (toId == 0) {
+                        m.l.OnChatWithPublic(msg);
+                    } else {
+                        m.l.OnChatWithPersion(msg);
+                    }
                 }
             }
         });
     }
 
-    public void userJoin(final UserInfo user) {
+    public void userJoin(UserInfo user) {
         others.put(user.getUserId(), user);
-        toAll(l -> {
-            l.onUserJoin(user);
-            l.onRosterTotal(users().size());
-        });
+        roster(user, true);
     }
 
     public void userLeave(long userId) {
-        final UserInfo user = others.remove(userId);
+        UserInfo user = others.remove(userId);
         if (user != null) {
-            toAll(l -> {
-                l.onUserLeave(user);
-                l.onRosterTotal(users().size());
-            });
+            roster(user, false);
         }
+    }
+
+    private void roster(UserInfo user, boolean join) {
+        toAll(new Consumer<OnNativeListener>() {
+            @Override
+            public void accept(OnNativeListener l) {
+                if (join) {
+                    l.onUserJoin(user);
+                } else {
+                    l.onUserLeave(user);
+                }
+                l.onRosterTotal(users().size());
+            }
+        });
     }
 
     /** A node that is down answers joins with onJoin(9). */
@@ -237,7 +262,11 @@ public class LiveRoom {
 
     /** Waits until everything posted to the room's thread so far has run. */
     public void sync() throws Exception {
-        thread.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        thread.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(10, TimeUnit.SECONDS);
     }
 
     private List<UserInfo> users() {

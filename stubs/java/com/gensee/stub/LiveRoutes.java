@@ -11,6 +11,7 @@ package com.gensee.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,26 +45,14 @@ public class LiveRoutes {
             }
             LiveRoom.open(room.getString("webcastId"), idcs);
         }
-        final String host = server.getDomain().split(":")[0];
-        server.route("/live/login", routes::login);
-        server.route("/live/netconfig", p -> routes.live.getJSONObject("netconfig").toString().replace("{host}", host));
-        server.route("/live/words", p -> {
-            JSONArray words = routes.room(p.get("number")).getJSONArray("words");
-            StringBuilder text = new StringBuilder();
-            for (int i = 0; i < words.length(); i++) {
-                text.append(words.getString(i)).append('\n');
-            }
-            return text.toString();
-        });
-        server.route("/live/logreport", p -> {
-            routes.reports.add(new JSONObject(p).toString());
-            return "{\"rc\":0}";
-        });
-        server.route("/live/reward", p -> {
-            String orderId = "order" + routes.ids.incrementAndGet();
-            return new JSONObject().put("rc", 0).put("response", new JSONObject().put("orderId", orderId)
-                    .put("payUrl", routes.site + "/live/pay?orderId=" + orderId).put("paid", false)).toString();
-        });
+        for (String name : new String[] {"login", "netconfig", "words", "logreport", "reward"}) {
+            server.route("/live/" + name, new StubSiteServer.Route() {
+                @Override
+                public String handle(Map<String, String> p) throws Exception {
+                    return routes.answer(name, p);
+                }
+            });
+        }
         return routes;
     }
 
@@ -71,6 +60,29 @@ public class LiveRoutes {
     public List<String> getReports() {
         synchronized (reports) {
             return new ArrayList<>(reports);
+        }
+    }
+
+    private String answer(String name, Map<String, String> p) throws Exception {
+        switch (name) {
+            case "login":
+                return login(p);
+            case "netconfig":
+                return live.getJSONObject("netconfig").toString().replace("{host}", new URL(site).getHost());
+            case "words":
+                JSONArray words = room(p.get("number")).getJSONArray("words");
+                StringBuilder text = new StringBuilder();
+                for (int i = 0; i < words.length(); i++) {
+                    text.append(words.getString(i)).append('\n');
+                }
+                return text.toString();
+            case "logreport":
+                reports.add(new JSONObject(p).toString());
+                return "{\"rc\":0}";
+            default:
+                String orderId = "order" + ids.incrementAndGet();
+                return new JSONObject().put("rc", 0).put("response", new JSONObject().put("orderId", orderId)
+                        .put("payUrl", site + "/live/pay?orderId=" + orderId).put("paid", false)).toString();
         }
     }
 

@@ -6,6 +6,7 @@
 package com.gensee.stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -62,7 +63,12 @@ public class StubSiteServer {
 
     /** Serves {@code path} (and everything below it) with {@code route}. */
     public void route(String path, final Route route) {
-        server.createContext(path, exchange -> answer(exchange, route));
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange, route);
+            }
+        });
     }
 
     public void stop() {

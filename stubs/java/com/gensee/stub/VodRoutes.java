@@ -8,19 +8,24 @@ package com.gensee.stub;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class VodRoutes {
 
     public static void register(final StubSiteServer server) {
-        server.route("/vod/record", params -> {
-            JSONObject recordings = server.getData().getJSONObject("vod").getJSONObject("recordings");
-            JSONObject record = recordings.optJSONObject(String.valueOf(params.get("number")));
-            if (null == record) {
-                return null;
+        server.route("/vod/record", new StubSiteServer.Route() {
+            @Override
+            public String handle(Map<String, String> params) throws Exception {
+                JSONObject recordings = server.getData().getJSONObject("vod").getJSONObject("recordings");
+                JSONObject record = recordings.optJSONObject(String.valueOf(params.get("number")));
+                if (null == record) {
+                    return null;
+                }
+                if (!record.optString("password").equals(params.containsKey("password") ? params.get("password") : "")) {
+                    return new JSONObject().put("error", "password").toString();
+                }
+                return new JSONObject().put("record", record).toString();
             }
-            if (!record.optString("password").equals(params.containsKey("password") ? params.get("password") : "")) {
-                return new JSONObject().put("error", "password").toString();
-            }
-            return new JSONObject().put("record", record).toString();
         });
     }
 }

@@ -9,7 +9,6 @@ public class UserInfo {
     private long userId;
     private String name;
     private int role;
-    private int status;
     private String strUserData;
     private String groupId;
     private String groupName;
@@ -18,7 +17,6 @@ public class UserInfo {
         this.userId = userId;
         this.name = name;
         this.role = role;
-        this.status = status;
     }
 
     public long getUserId() {
@@ -63,10 +61,5 @@ public class UserInfo {
 
     public boolean isAssistant() {
         return (role & ROLE_ASSISTANT) != 0;
-    }
-
-    @Override
-    public String toString() {
-        return "UserInfo{" + userId + ", " + name + ", role=" + role + ", status=" + status + "}";
     }
 }

@@ -24,10 +24,20 @@ public abstract class RobotPenServiceCallback implements IBinder.DeathRecipient 
 	}
 
 	public void onStateChanged(final int state, final String address) {
-		handler.post(() -> uiCallback.onStateChanged(state, address));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				uiCallback.onStateChanged(state, address);
+			}
+		});
 	}
 
 	public void onPenPositionChanged(final int deviceType, final int x, final int y, final int presure, final byte keyCode) {
-		handler.post(() -> uiCallback.onPenPositionChanged(deviceType, x, y, presure, keyCode));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				uiCallback.onPenPositionChanged(deviceType, x, y, presure, keyCode);
+			}
+		});
 	}
 }

@@ -6,6 +6,7 @@
 package cn.robotpen.pen.scan;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 public class RobotScannerCompat {
 	/** onFailed code: there is no adapter or it refused to scan (e.g. Bluetooth is off). */
@@ -16,7 +17,12 @@ public class RobotScannerCompat {
 
 	public RobotScannerCompat(RobotScanCallback callback) {
 		this.callback = callback;
-		leScanCallback = (device, rssi, scanRecord) -> this.callback.onResult(device, rssi, false);
+		leScanCallback = new BluetoothAdapter.LeScanCallback() {
+			@Override
+			public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+				callback.onResult(device, rssi, false);
+			}
+		};
 	}
 
 	public void startScan() {

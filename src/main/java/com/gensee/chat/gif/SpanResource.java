@@ -26,10 +26,8 @@ public class SpanResource {
 	private static final String RICH_END = "</span>";
 
 	private static Html.ImageGetter extraImageGetter;
-	private static List<String> textTipList;
 	private static Map<String, String> textMap = new HashMap<String, String>();
 	private static Map<String, Drawable> uiMap = new LinkedHashMap<String, Drawable>();
-	private static LinkedHashMap<String, Integer> browSource = new LinkedHashMap<String, Integer>();
 	private static Map<String, String> richMap = new HashMap<String, String>();
 	private static Map<String, Drawable> gifMap = new HashMap<String, Drawable>();
 
@@ -39,7 +37,6 @@ public class SpanResource {
 	}
 
 	public static void initTextTipList(List<String> tipList) {
-		textTipList = tipList;
 	}
 
 	public static void initTextMap(HashMap<String, String> map) {
@@ -56,7 +53,6 @@ public class SpanResource {
 	}
 
 	public static void initBrowSource(LinkedHashMap<String, Integer> source) {
-		browSource = source;
 	}
 
 	public static void initSendRichMap(HashMap<String, String> map) {

@@ -2,7 +2,7 @@ package com.gensee.fastsdk.core;
 
 import android.content.Context;
 
-/** What the host app sets for the screens (through ConfigApp). */
+/** What the host app sets for the screens (recording: ConfigApp; live: PlayerLive). */
 public class GSFastConfig {
     /** The recording screen that is open, for the host to reach it; cleared on exit. */
     public Context context;

@@ -118,18 +118,26 @@ public class VodPlayerImp implements VodEngine.Listener {
     /** Loads the recording off the main thread; the result comes as onInitVodSuccess or onVodErr. */
     public void initVod(Context context) {
         if (!isOnlinePlay()) {
-            new Thread(() -> {
-                try {
-                    load(readOffline());
-                } catch (IOException | JSONException e) {
-                    GenseeLog.e(TAG, "initVod " + e);
-                    onVodInfoListener.onVodErr(14);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        load(readOffline());
+                    } catch (IOException | JSONException e) {
+                        GenseeLog.e(TAG, "initVod " + e);
+                        onVodInfoListener.onVodErr(14);
+                    }
                 }
             }, "vod-init").start();
             return;
         }
         if (StringUtil.isEmpty(initParam.getNumber()) || StringUtil.isEmpty(initParam.getDomain())) {
-            handler.post(() -> onVodInfoListener.onVodErr(-107));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onVodInfoListener.onVodErr(-107);
+                }
+            });
             return;
         }
         String site = initParam.getDomain().startsWith("http") ? initParam.getDomain() : "http://" + initParam.getDomain();
@@ -162,7 +170,12 @@ public class VodPlayerImp implements VodEngine.Listener {
 
     private void load(final JSONObject record) throws JSONException {
         final VodEngine vodEngine = new VodEngine(record);
-        handler.post(() -> onLoaded(vodEngine, record));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onLoaded(vodEngine, record);
+            }
+        });
     }
 
     /** An offline recording is the same description, saved as record.json in its folder. */

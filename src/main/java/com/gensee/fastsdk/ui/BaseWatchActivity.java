@@ -82,8 +82,18 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
         chatImpl = new PlayerChatImpl();
         getmPlayer().setOnChatListener(chatImpl);
         findViews(savedInstanceState);
-        findViewById(ResManager.getId("gs_exit_cancel")).setOnClickListener(v -> relExit.setVisibility(View.GONE));
-        findViewById(ResManager.getId("gs_exit_ok")).setOnClickListener(v -> exit());
+        findViewById(ResManager.getId("gs_exit_cancel")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                relExit.setVisibility(View.GONE);
+            }
+        });
+        findViewById(ResManager.getId("gs_exit_ok")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exit();
+            }
+        });
         registerAppReceiver();
         if (null == mInitParam) {
             GenseeLog.e(TAG, "GS_INIT_PARAM is null");
@@ -175,55 +185,89 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
     private final PlayerLive.OnLiveListener liveListener = new PlayerLive.OnLiveListener() {
         @Override
         public void onJoin(final int result) {
-            runOnUiThread(() -> {
-                if (result == 6) {
-                    showReconnectView(false);
-                    onRoomJoinSuccess();
-                } else {
-                    onRoomJoinStatus();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (result == 6) {
+                        showReconnectView(false);
+                        onRoomJoinSuccess();
+                    } else {
+                        onRoomJoinStatus();
+                    }
                 }
             });
         }
 
         @Override
         public void onReconnecting() {
-            runOnUiThread(() -> {
-                onRoomReconnect();
-                showReconnectText(netStatus);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onRoomReconnect();
+                    showReconnectText(netStatus);
+                }
             });
         }
 
         @Override
         public void onCaching(final boolean isCaching) {
-            runOnUiThread(() -> {
-                showLoadingView(isCaching);
-                showLinLoadPbView(isCaching);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingView(isCaching);
+                    showLinLoadPbView(isCaching);
+                }
             });
         }
 
         @Override
         public void onLiveStatus(final int status) {
-            runOnUiThread(() -> receiveState(status));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    receiveState(status);
+                }
+            });
         }
 
         @Override
         public void onSubject(final String subject) {
-            runOnUiThread(() -> updateTitle(subject));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateTitle(subject);
+                }
+            });
         }
 
         @Override
         public void onVideoBegin() {
-            runOnUiThread(() -> onVideoStart());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onVideoStart();
+                }
+            });
         }
 
         @Override
         public void onVideoEnd() {
-            runOnUiThread(() -> onVideoOver());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onVideoOver();
+                }
+            });
         }
 
         @Override
         public void onLiveInfo(final LiveInfo liveInfo) {
-            runOnUiThread(() -> BaseWatchActivity.this.onLiveInfo(liveInfo));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BaseWatchActivity.this.onLiveInfo(liveInfo);
+                }
+            });
         }
 
         /** The screen posts these two to the UI thread itself. */
@@ -240,12 +284,15 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
         /** inviteType: 1 microphone, 2 camera, 3 both. */
         @Override
         public void onInvite(final int inviteType, final boolean isInvite) {
-            runOnUiThread(() -> {
-                if (inviteType == 1 || inviteType == 3) {
-                    onAudioMicInvite(isInvite);
-                }
-                if (inviteType == 2 || inviteType == 3) {
-                    onVideoCameraInvite(isInvite);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (inviteType == 1 || inviteType == 3) {
+                        onAudioMicInvite(isInvite);
+                    }
+                    if (inviteType == 2 || inviteType == 3) {
+                        onVideoCameraInvite(isInvite);
+                    }
                 }
             });
         }
@@ -253,22 +300,28 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
         /** 1: the microphone works; anything else: it is off. */
         @Override
         public void onMicNotify(final int state) {
-            runOnUiThread(() -> {
-                if (state == 1) {
-                    audioOpenUI();
-                } else {
-                    audioCloseUI();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (state == 1) {
+                        audioOpenUI();
+                    } else {
+                        audioCloseUI();
+                    }
                 }
             });
         }
 
         @Override
         public void onCameraNotify(final int state) {
-            runOnUiThread(() -> {
-                if (state == 1) {
-                    videoOpenUI();
-                } else {
-                    videoCloseUI();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (state == 1) {
+                        videoOpenUI();
+                    } else {
+                        videoCloseUI();
+                    }
                 }
             });
         }

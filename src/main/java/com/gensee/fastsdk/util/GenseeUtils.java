@@ -31,10 +31,13 @@ public class GenseeUtils {
         }
         crashLogInstalled = true;
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            GenseeLog.e(TAG, "crash in " + thread.getName() + ": " + Log.getStackTraceString(e));
-            if (null != previous) {
-                previous.uncaughtException(thread, e);
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                GenseeLog.e(TAG, "crash in " + thread.getName() + ": " + Log.getStackTraceString(e));
+                if (null != previous) {
+                    previous.uncaughtException(thread, e);
+                }
             }
         });
     }

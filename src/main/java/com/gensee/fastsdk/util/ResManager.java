@@ -8,7 +8,6 @@ import android.content.Context;
  */
 public class ResManager {
     private static final ResManager ins = new ResManager();
-    private static boolean isSkinTypeNight = false;
     private Context context;
 
     public static ResManager getIns() {
@@ -19,9 +18,8 @@ public class ResManager {
         this.context = context.getApplicationContext();
     }
 
-    /** The night skin prefers a "<name>_night" colour or drawable where one exists. */
+    /** No "_night" resources exist: the night skin is the day skin. */
     public static void setIsSkinTypeNight(boolean isNight) {
-        isSkinTypeNight = isNight;
     }
 
     public static int getLayoutId(String name) {
@@ -41,16 +39,11 @@ public class ResManager {
     }
 
     public static int getColorId(String name) {
-        return getSkinResId(name, "color");
+        return getResId(name, "color");
     }
 
     public static int getDrawableId(String name) {
-        return getSkinResId(name, "drawable");
-    }
-
-    private static int getSkinResId(String name, String type) {
-        int id = isSkinTypeNight ? getResId(name + "_night", type) : 0;
-        return 0 != id ? id : getResId(name, type);
+        return getResId(name, "drawable");
     }
 
     private static int getResId(String name, String type) {

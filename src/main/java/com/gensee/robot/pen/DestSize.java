@@ -5,19 +5,19 @@ package com.gensee.robot.pen;
  * {@link RobotDeviceService.OnOutputPositionListener#getDestSize()}.
  */
 public class DestSize {
-	private final int width;
-	private final int height;
+    private final int width;
+    private final int height;
 
-	public DestSize(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
+    public DestSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 
-	public int getWidth() {
-		return width;
-	}
+    public int getWidth() {
+        return width;
+    }
 
-	public int getHeight() {
-		return height;
-	}
+    public int getHeight() {
+        return height;
+    }
 }

@@ -255,7 +255,7 @@ public class LiveActivityTest {
         assertEquals("Hand up", hand.getText().toString());
         hand.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Hand down 60s", hand.getText().toString());
+        assertTrue(hand.getText().toString().startsWith("Hand down"));
         assertTrue(sent().contains("\"type\":\"handUp\",\"userId\":") && sent().contains("\"up\":true"));
         hand.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.taskret.OnTaskRet;
 
 /**
  * The hand-raise button (imgHand) of a float bar. A click raises the hand through the player, or
@@ -73,16 +74,24 @@ public class HandHolder extends BaseHolder {
 
     private void handUp(final boolean up) {
         handler.removeCallbacks(tick);
-        PlayerLive.getIns().getPlayer().handUp(up, (isOk, retCode, desc) -> handler.post(() -> {
-            if (!isOk) {
-                return;
+        PlayerLive.getIns().getPlayer().handUp(up, new OnTaskRet() {
+            @Override
+            public void onTaskRet(boolean isOk, int retCode, String desc) {
+                if (!isOk) {
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        secondsLeft = HAND_UP_SECONDS;
+                        updateHand(secondsLeft + "s", up);
+                        if (up) {
+                            handler.postDelayed(tick, 1000);
+                        }
+                    }
+                });
             }
-            secondsLeft = HAND_UP_SECONDS;
-            updateHand(secondsLeft + "s", up);
-            if (up) {
-                handler.postDelayed(tick, 1000);
-            }
-        }));
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.gensee.fastsdk.ui.holder;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -51,20 +52,24 @@ public class ReceiverLocalVideoHolder extends BaseHolder {
      * device (the open arrives later as onMicNotify/onCameraNotify); refusing answers no.
      */
     public static AlertDialog showInvite(final Context context, final int mediaType) {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Player player = PlayerLive.getIns().getPlayer();
+                boolean agree = which == DialogInterface.BUTTON_POSITIVE;
+                player.inviteAck(mediaType, agree, null);
+                if (agree && mediaType == 1) {
+                    player.openMic(context, true, null);
+                } else if (agree) {
+                    player.openCamera(context, true, null);
+                }
+            }
+        };
         return new AlertDialog.Builder(context)
                 .setMessage(ResManager.getStringId(mediaType == 1 ? "fs_gs_mic_invite" : "fs_gs_camera_invite"))
                 .setCancelable(false)
-                .setNegativeButton(ResManager.getStringId("fs_gs_refuse"),
-                        (dialog, which) -> PlayerLive.getIns().getPlayer().inviteAck(mediaType, false, null))
-                .setPositiveButton(ResManager.getStringId("fs_gs_accept"), (dialog, which) -> {
-                    Player player = PlayerLive.getIns().getPlayer();
-                    player.inviteAck(mediaType, true, null);
-                    if (mediaType == 1) {
-                        player.openMic(context, true, null);
-                    } else {
-                        player.openCamera(context, true, null);
-                    }
-                }).show();
+                .setNegativeButton(ResManager.getStringId("fs_gs_refuse"), answer)
+                .setPositiveButton(ResManager.getStringId("fs_gs_accept"), answer).show();
     }
 
     /** At the top of the full screen, or under the tabs. */

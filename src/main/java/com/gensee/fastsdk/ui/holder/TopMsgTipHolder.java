@@ -26,9 +26,12 @@ public class TopMsgTipHolder extends BaseHolder {
     protected void initComp(Object value) {
         tvTip = (TextView) findViewById(ResManager.getId("gs_top_tip_tv"));
         handler = new Handler(Looper.getMainLooper());
-        hideTip = () -> {
-            tvTip.setText(null);
-            show(false);
+        hideTip = new Runnable() {
+            @Override
+            public void run() {
+                tvTip.setText(null);
+                show(false);
+            }
         };
     }
 

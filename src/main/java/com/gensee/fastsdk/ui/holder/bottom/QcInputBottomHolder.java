@@ -83,10 +83,6 @@ public class QcInputBottomHolder extends BaseHolder implements QaImpl.OnQaMsgBot
         chatImpl.setBottomHolder(this);
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     public void setChatHolder(PublicChatHolder holder) {
         chatHolder = holder;
     }

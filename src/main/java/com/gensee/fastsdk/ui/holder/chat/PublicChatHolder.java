@@ -88,10 +88,6 @@ public class PublicChatHolder extends BaseHolder {
     }
 
     @Override
-    protected void initData(Object value) {
-    }
-
-    @Override
     public void show(boolean isShow) {
         chatLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }

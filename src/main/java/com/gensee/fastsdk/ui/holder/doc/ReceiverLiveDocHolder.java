@@ -39,7 +39,12 @@ public class ReceiverLiveDocHolder extends BaseHolder implements PlayerLive.OnDo
 
     @Override
     public void onDocSwitch(int docType, String docName) {
-        rootView.post(() -> tvNoDoc.setVisibility(View.GONE));
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                tvNoDoc.setVisibility(View.GONE);
+            }
+        });
     }
 
     public void showRewardBtn(boolean isShow) {

@@ -48,10 +48,6 @@ public class QaHolder extends BaseHolder implements QaImpl.OnQaMsgListener {
         qaImpl.setOnQaMsgListener(this);
     }
 
-    @Override
-    protected void initData(Object value) {
-    }
-
     public void setQcInputBottomHolder(QcInputBottomHolder holder) {
         holder.setQaHolder(this);
     }

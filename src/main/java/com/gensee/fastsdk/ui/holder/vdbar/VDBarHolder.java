@@ -27,13 +27,18 @@ public class VDBarHolder extends BaseHolder {
     protected void initComp(Object value) {
         rightBar = findViewById(ResManager.getId("rightBar"));
         handler = new Handler(Looper.getMainLooper());
-        dismissRunnable = this::dismisssFloatBtns;
+        dismissRunnable = new Runnable() {
+            @Override
+            public void run() {
+                dismisssFloatBtns();
+            }
+        };
     }
 
     /** The right bar and the title, until dismissed. */
     public void continueShowBtn() {
         handler.removeCallbacks(dismissRunnable);
-        rightBar.setVisibility(View.VISIBLE);
+        setFloatRightBtnsVisible(true);
         onShowFloatTitle(View.VISIBLE);
     }
 
@@ -50,7 +55,7 @@ public class VDBarHolder extends BaseHolder {
 
     public void dismisssFloatBtns() {
         handler.removeCallbacks(dismissRunnable);
-        rightBar.setVisibility(View.GONE);
+        setFloatRightBtnsVisible(false);
         onShowFloatTitle(View.GONE);
     }
 

@@ -8,6 +8,8 @@ import com.gensee.entity.ChatMsg;
 import com.gensee.entity.LoginResEntity;
 import com.gensee.media.IVideoIndication;
 import com.gensee.media.RtmpPlayer;
+import com.gensee.net.AbsHttpAction;
+import com.gensee.net.StringRes;
 import com.gensee.pdu.GSDocView;
 import com.gensee.routine.UserInfo;
 import com.gensee.taskret.OnTaskRet;
@@ -16,19 +18,18 @@ import com.gensee.view.GSDocViewGx;
 import com.gensee.view.ILocalVideoView;
 import com.gensee.vote.VotePlayerGroup;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
- * The Java face of the live media engine. It extends RtmpPlayer, so opening the microphone runs
- * RtmpPlayer's capture, whose buffers and status go to the engine and the listener. The engine
- * behind it here is the stand-in stub.LiveRoom, found by the webcast id; every request is recorded
- * there and every answer reaches the listener on the room's thread.
+ * Stand-in for the Java face of the native live media engine. It extends RtmpPlayer, so
+ * opening the microphone runs RtmpPlayer's capture, whose buffers and status go to the engine and
+ * the listener. The engine behind it here is the stand-in stub.LiveRoom, found by the webcast id;
+ * every request is recorded there and every answer reaches the listener on the room's thread.
  */
 public class NativePlayer extends RtmpPlayer {
 
@@ -207,9 +208,12 @@ public class NativePlayer extends RtmpPlayer {
         final String name = self.getName();
         final long userId = self.getUserId();
         final int time = (int) (System.currentTimeMillis() / 1000);
-        final String id = uuid;
-        final String text = question;
-        r.toAll(l -> l.onQa(id, text, name, "", "", "", time, 0, userId, false));
+        r.toAll(new Consumer<OnNativeListener>() {
+            @Override
+            public void accept(OnNativeListener l) {
+                l.onQa(uuid, question, name, "", "", "", time, 0, userId, false);
+            }
+        });
         return true;
     }
 
@@ -260,9 +264,12 @@ public class NativePlayer extends RtmpPlayer {
         if (!send(ret, "camera", "enable", isEnable)) {
             return false;
         }
-        room.toAll(l -> {
-            if (l == listener) {
-                l.onCameraNotify(isEnable ? 1 : 0);
+        room.toAll(new Consumer<OnNativeListener>() {
+            @Override
+            public void accept(OnNativeListener l) {
+                if (l == listener) {
+                    l.onCameraNotify(isEnable ? 1 : 0);
+                }
             }
         });
         return true;
@@ -331,24 +338,30 @@ public class NativePlayer extends RtmpPlayer {
         return true;
     }
 
-    /** Downloads url to path on a worker thread; onFileShareDl gets 0, or -1 on failure. */
+    /** Downloads url to path through AbsHttpAction; onFileShareDl gets 0, or -1 on failure. */
     public boolean dlFileShare(final String url, final String path, OnTaskRet ret) {
         final OnNativeListener l = listener;
         if (!send(ret, "dlFileShare", "url", url) || l == null) {
             return false;
         }
-        new Thread(new Runnable() {
+        new AbsHttpAction(null) {
+        }.doGetRequest(url, new StringRes() {
             @Override
-            public void run() {
+            public void onRes(String res) {
                 int result = 0;
-                try (InputStream in = new URL(url).openStream()) {
-                    Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
-                } catch (Exception e) {
+                try (OutputStream out = new FileOutputStream(path)) {
+                    out.write(res.getBytes("UTF-8"));
+                } catch (IOException e) {
                     result = -1;
                 }
                 l.onFileShareDl(result, url, path);
             }
-        }).start();
+
+            @Override
+            public void onConnectError(int errorType, String err) {
+                l.onFileShareDl(-1, url, path);
+            }
+        });
         return true;
     }
 
@@ -372,16 +385,19 @@ public class NativePlayer extends RtmpPlayer {
             return false;
         }
         final long[] ids = userIds.clone();
-        r.toAll(l -> {
-            if (l == listener) {
-                List<UserInfo> found = new ArrayList<>();
-                for (long id : ids) {
-                    UserInfo user = r.findUser(id);
-                    if (user != null) {
-                        found.add(user);
+        r.toAll(new Consumer<OnNativeListener>() {
+            @Override
+            public void accept(OnNativeListener l) {
+                if (l == listener) {
+                    List<UserInfo> found = new ArrayList<>();
+                    for (long id : ids) {
+                        UserInfo user = r.findUser(id);
+                        if (user != null) {
+                            found.add(user);
+                        }
                     }
+                    l.onGetUserInfo(found.toArray(new UserInfo[0]));
                 }
-                l.onGetUserInfo(found.toArray(new UserInfo[0]));
             }
         });
         return true;
@@ -403,12 +419,15 @@ public class NativePlayer extends RtmpPlayer {
         }
         r.send(self.getUserId(), "reName", "name", newName);
         final UserInfo user = self;
-        r.toAll(l -> {
-            if (l == listener) {
-                user.setName(newName);
-                done(ret, true);
+        r.toAll(new Consumer<OnNativeListener>() {
+            @Override
+            public void accept(OnNativeListener l) {
+                if (l == listener) {
+                    user.setName(newName);
+                    done(ret, true);
+                }
+                l.onUserUpdate(user);
             }
-            l.onUserUpdate(user);
         });
         return true;
     }

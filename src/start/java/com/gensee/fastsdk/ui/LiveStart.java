@@ -1,4 +1,4 @@
-package com.gensee.start;
+package com.gensee.fastsdk.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.PlayerLive;
-import com.gensee.fastsdk.ui.LiveActivity;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.stub.LiveRoom;
 import com.gensee.stub.LiveRoutes;
