@@ -29,6 +29,7 @@ public class GSVoteView extends LinearLayout implements OnVoteListener {
 
     public GSVoteView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ResManager.getIns().init(context);
         setOrientation(VERTICAL);
     }
 

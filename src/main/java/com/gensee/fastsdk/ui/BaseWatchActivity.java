@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.gensee.entity.InitParam;
 import com.gensee.entity.LiveInfo;
+import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.core.WatchSessionRegistry;
 import com.gensee.fastsdk.ui.holder.LoadingViewHolder;
@@ -134,7 +135,12 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
     private void releasePlayer() {
         if (!bPlayerReleased) {
             bPlayerReleased = true;
+            GSFastConfig configBak = PlayerLive.getIns().getGsFastConfig();
             PlayerLive.getIns().release();
+            if (isChangingConfigurations()) {
+                // a recreation keeps the host's config for the new instance, as a room switch does
+                PlayerLive.getIns().setGsFastConfig(configBak);
+            }
         }
     }
 

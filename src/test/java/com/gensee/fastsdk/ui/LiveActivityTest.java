@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -229,6 +230,25 @@ public class LiveActivityTest {
         controller.pause().stop();
         activity.onPictureInPictureModeChanged(false, activity.getResources().getConfiguration());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreationKeepsTheConfigAndTabAndJoinsOnce() throws Exception {
+        GSFastConfig config = new GSFastConfig();
+        config.setShowQa(false);
+        config.setMarqueeText("Hugo / recreate");
+        config.setSupportSystemPip(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        open(config, true);
+        v("lyTab2").performClick();
+        activity = controller.recreate().get();
+        waitFor(() -> PlayerLive.getIns().getLiveStatus() == 0);
+        room.sync();
+        assertTrue(config == PlayerLive.getIns().getGsFastConfig());
+        assertFalse(shown("lyTab3"));
+        assertTrue(shown("chat_ly") && shown("imgPip") && shown("fsMarqueeView"));
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(room, "members")).size());
     }
 
     @Test
