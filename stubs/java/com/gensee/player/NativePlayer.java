@@ -462,10 +462,9 @@ public class NativePlayer extends RtmpPlayer {
     /** The room confirms through ret and tells everybody with onUserUpdate. */
     public boolean reName(final String newName, final OnTaskRet ret) {
         LiveRoom r = room;
-        if (r == null) {
+        if (!send(null, "reName", "name", newName)) {
             return false;
         }
-        r.send(self.getUserId(), "reName", "name", newName);
         final UserInfo user = self;
         r.toAll(new Consumer<OnNativeListener>() {
             @Override

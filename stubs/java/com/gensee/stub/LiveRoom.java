@@ -3,7 +3,7 @@
  * engine face (player.NativePlayer) joins, leaves and sends through it; everything the room
  * reports reaches each joined player's listener on the room's own thread, as the native engine's
  * callbacks arrive off the main thread. A run or test plays the other side of the room through the
- * same class (publish, its video, others' chat, users, nodes going down, or any listener call with toAll) and
+ * same class (publish, its video, others' chat, nodes going down, or any listener call with toAll) and
  * reads what this user sent with getSent().
  */
 package com.gensee.stub;
@@ -40,7 +40,6 @@ public class LiveRoom {
     private final List<String> idcs;
     private final Set<String> downIdcs = ConcurrentHashMap.newKeySet();
     private final List<Member> members = new CopyOnWriteArrayList<>();
-    private final Map<Long, UserInfo> others = new ConcurrentHashMap<>();
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     private final ExecutorService thread = Executors.newSingleThreadExecutor();
     private final AtomicInteger msgIds = new AtomicInteger();
@@ -49,11 +48,11 @@ public class LiveRoom {
     private volatile String[] cdnList = new String[0];
 
     private static class Member {
-        final Object owner;
+        final NativePlayer owner;
         final UserInfo user;
         final OnNativeListener l;
 
-        Member(Object owner, UserInfo user, OnNativeListener l) {
+        Member(NativePlayer owner, UserInfo user, OnNativeListener l) {
             this.owner = owner;
             this.user = user;
             this.l = l;
@@ -98,7 +97,7 @@ public class LiveRoom {
     }
 
     /** Joins at a node: onJoin(6) and the room's state follow, or onJoin(9) when the node is down. */
-    public void join(final Object owner, final UserInfo self, final OnNativeListener l, final String idc) {
+    public void join(final NativePlayer owner, final UserInfo self, final OnNativeListener l, final String idc) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -116,14 +115,14 @@ public class LiveRoom {
                     l.onPublish(true);
                 }
                 if (null != video) {
-                    ((NativePlayer) owner).onRoomVideo(video);
+                    owner.onRoomVideo(video);
                 }
             }
         });
     }
 
     /** Leaves; onLeave(reason) is raised when notify is true, then done runs on the room's thread. */
-    public void leave(final Object owner, final boolean notify, final Runnable done) {
+    public void leave(final NativePlayer owner, final boolean notify, final Runnable done) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -156,14 +155,14 @@ public class LiveRoom {
         sent.add(json.toString());
     }
 
-    /** The room's copy of a user: a joined player or a user the run added. */
+    /** The room's copy of a joined player's user. */
     public UserInfo findUser(long userId) {
         for (Member m : members) {
             if (m.user.getUserId() == userId) {
                 return m.user;
             }
         }
-        return others.get(userId);
+        return null;
     }
 
     // ---- the other side of the room, played by a run or test ----
@@ -197,7 +196,7 @@ public class LiveRoom {
             @Override
             public void run() {
                 for (Member m : members) {
-                    ((NativePlayer) m.owner).onRoomVideo(frame);
+                    m.owner.onRoomVideo(frame);
                 }
             }
         });
@@ -239,32 +238,6 @@ public class LiveRoom {
         });
     }
 
-    public void userJoin(UserInfo user) {
-        others.put(user.getUserId(), user);
-        roster(user, true);
-    }
-
-    public void userLeave(long userId) {
-        UserInfo user = others.remove(userId);
-        if (user != null) {
-            roster(user, false);
-        }
-    }
-
-    private void roster(UserInfo user, boolean join) {
-        toAll(new Consumer<OnNativeListener>() {
-            @Override
-            public void accept(OnNativeListener l) {
-                if (join) {
-                    l.onUserJoin(user);
-                } else {
-                    l.onUserLeave(user);
-                }
-                l.onRosterTotal(users().size());
-            }
-        });
-    }
-
     /** A node that is down answers joins with onJoin(9). */
     public void setIdcDown(String idc, boolean down) {
         if (down) {
@@ -300,7 +273,6 @@ public class LiveRoom {
         for (Member m : members) {
             users.add(m.user);
         }
-        users.addAll(others.values());
         return users;
     }
 

@@ -71,7 +71,8 @@ public abstract class AbsHttpAction {
         }, TAG).start();
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text; closes the stream when it has read it. */
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -11,6 +11,7 @@ import com.gensee.media.IVideoIndication;
 
 /** The video view the engine draws the room's frames into, fitted and centred; a TextView for the recording's text. */
 public class GSVideoView extends TextView implements IVideoIndication {
+    private final Rect dst = new Rect();
     private volatile Bitmap frame;
 
     public GSVideoView(Context context, AttributeSet attrs) {
@@ -32,7 +33,8 @@ public class GSVideoView extends TextView implements IVideoIndication {
             int h = (int) (f.getHeight() * scale);
             int left = (getWidth() - w) / 2;
             int top = (getHeight() - h) / 2;
-            canvas.drawBitmap(f, null, new Rect(left, top, left + w, top + h), null);
+            dst.set(left, top, left + w, top + h);
+            canvas.drawBitmap(f, null, dst, null);
         }
         super.onDraw(canvas);
     }

@@ -19,12 +19,9 @@ import com.gensee.utils.StringUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,20 +177,7 @@ public class VodPlayerImp implements VodEngine.Listener {
 
     /** An offline recording is the same description, saved as record.json in its folder. */
     private JSONObject readOffline() throws IOException, JSONException {
-        return new JSONObject(readAll(new FileInputStream(new File(offlineParam.getLocalPath(), "record.json"))));
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
+        return new JSONObject(AbsHttpAction.read(new FileInputStream(new File(offlineParam.getLocalPath(), "record.json"))));
     }
 
     private void onLoaded(VodEngine vodEngine, JSONObject record) {

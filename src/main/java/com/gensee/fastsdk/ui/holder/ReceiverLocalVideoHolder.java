@@ -22,6 +22,8 @@ import com.gensee.view.LocalVideoView;
  */
 public class ReceiverLocalVideoHolder extends BaseHolder implements Camera.PreviewCallback {
     private AlertDialog inviteDialog;
+    private Camera paramCamera;
+    private VideoParam videoParam;
 
     public ReceiverLocalVideoHolder(View rootView, Object value) {
         super(rootView, value);
@@ -37,8 +39,13 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements Camera.Previ
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlayerLive.getIns().getPlayer().onVideoData(data, new VideoParam(size.width, size.height));
+        // the frame size is asked once per opened camera, not for each frame
+        if (camera != paramCamera) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            videoParam = new VideoParam(size.width, size.height);
+            paramCamera = camera;
+        }
+        PlayerLive.getIns().getPlayer().onVideoData(data, videoParam);
     }
 
     @Override

@@ -13,8 +13,6 @@ import com.gensee.fastsdk.ui.holder.vote.impl.VoteImpl;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.vote.VotePlayerGroup;
 
-import org.json.JSONArray;
-
 /**
  * An answer card: its question and answers, submit. Folding it away leaves the screen's "card"
  * expand text, which opens it again until it is submitted.
@@ -54,10 +52,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
     public void onCardPublish(VotePlayerGroup group) {
         this.group = group;
         llContent.removeAllViews();
-        JSONArray questions = VoteImpl.toJson(group).optJSONArray("questions");
-        for (int i = 0; null != questions && i < questions.length(); i++) {
-            VoteReceiverHolder.addQuestion(llContent, group, i, questions.optJSONObject(i));
-        }
+        VoteReceiverHolder.addQuestions(llContent, group, VoteImpl.toJson(group));
         showCard(true);
     }
 

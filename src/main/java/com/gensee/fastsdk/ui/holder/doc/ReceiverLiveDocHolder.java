@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.LiveActivity;
-import com.gensee.fastsdk.ui.holder.BaseHolder;
 import com.gensee.fastsdk.ui.holder.vdbar.VDBarHolder;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.pdu.GSDocView;
@@ -17,8 +16,7 @@ import com.gensee.pdu.GSDocView;
  * draws into, a notice until the first document opens, and in full screen a right bar (reward)
  * that a tap shows for a while.
  */
-public class ReceiverLiveDocHolder extends BaseHolder implements PlayerLive.OnDocListener {
-    private VDBarHolder vdBarHolder;
+public class ReceiverLiveDocHolder extends VDBarHolder implements PlayerLive.OnDocListener {
     private View tvNoDoc;
     private View imgReward;
     private boolean bFullScreenBtns;
@@ -29,9 +27,9 @@ public class ReceiverLiveDocHolder extends BaseHolder implements PlayerLive.OnDo
 
     @Override
     protected void initComp(Object value) {
+        super.initComp(value);
         PlayerLive.getIns().getPlayer().setGSDocView((GSDocView) findViewById(ResManager.getId("gs_doc_view")));
         tvNoDoc = findViewById(ResManager.getId("gs_no_doc"));
-        vdBarHolder = new VDBarHolder(rootView, null);
         imgReward = findViewById(ResManager.getId("imgReward"));
         imgReward.setOnClickListener(this);
         rootView.setOnClickListener(this);
@@ -78,29 +76,8 @@ public class ReceiverLiveDocHolder extends BaseHolder implements PlayerLive.OnDo
         showNormalScreen();
     }
 
-    public void continueShowBtn() {
-        vdBarHolder.continueShowBtn();
-    }
-
-    public void delayDismissFloatBtns() {
-        vdBarHolder.delayDismissFloatBtns();
-    }
-
     public void dismissOwnBtn() {
-        vdBarHolder.removeDelayRunnable();
-        vdBarHolder.setFloatRightBtnsVisible(false);
-    }
-
-    public void dismisssFloatBtns() {
-        vdBarHolder.dismisssFloatBtns();
-    }
-
-    public void setFloatRightBtnsVisible(boolean isVisible) {
-        vdBarHolder.setFloatRightBtnsVisible(isVisible);
-    }
-
-    public void removeDelayRunnable() {
-        vdBarHolder.removeDelayRunnable();
+        dismisssFloatBtns();
     }
 
     public void layout(RelativeLayout.LayoutParams params) {

@@ -53,7 +53,7 @@ public class VoteReceiverHolder extends BaseHolder implements VoteImpl.OnVoteHol
     }
 
     /** Adds question q of group under parent: its subject and one button per answer, which marks the choice in group. */
-    public static void addQuestion(ViewGroup parent, final VotePlayerGroup group, final int q, JSONObject question) {
+    private static void addQuestion(ViewGroup parent, final VotePlayerGroup group, final int q, JSONObject question) {
         TextView tvSubject = new TextView(parent.getContext());
         tvSubject.setText((q + 1) + ". " + question.optString("subject"));
         parent.addView(tvSubject);
