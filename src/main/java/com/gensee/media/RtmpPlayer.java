@@ -4,8 +4,8 @@
  * _recLock, turns on noise suppression and echo cancellation where the device offers them, and
  * then starts a RecThread. That thread starts capture, reports the first read through onMicNotify
  * (1 on data, 3 on failure) and then keeps reading. stopRecording clears the thread's flag and
- * releases the recorder under the same lock, so a read already in progress finishes before the
- * release.
+ * releases the recorder and its audio effects under the same lock, so a read already in
+ * progress finishes before the release.
  */
 package com.gensee.media;
 
@@ -167,9 +167,10 @@ public class RtmpPlayer extends AbsPlayer
         // The thread starts only on success, after the lock has been released.
         if(res == 1)
         {
-            if (recThread == null) {
-                recThread = new RecThread();
+            if (recThread != null) {
+                recThread.isRecording = false;
             }
+            recThread = new RecThread();
             GenseeLog.d(TAG, "recThread id = " + recThread.getId() + " hashcode = " + recThread.hashCode());
             recThread.start();
         }
@@ -229,6 +230,14 @@ public class RtmpPlayer extends AbsPlayer
             if (_audioRecord != null) {
                 _audioRecord.release();
                 _audioRecord = null;
+            }
+            if (mNoiseSuppressor != null) {
+                mNoiseSuppressor.release();
+                mNoiseSuppressor = null;
+            }
+            if (mAcousticEchoCanceler != null) {
+                mAcousticEchoCanceler.release();
+                mAcousticEchoCanceler = null;
             }
             _recLock.unlock();
             GenseeLog.d(TAG, "stopRecording ret = " + res);

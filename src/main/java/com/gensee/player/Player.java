@@ -114,11 +114,11 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
     /** 敏感词过滤器 */
     private SensiviteWordFilter mWordFilter;
     /** 节点列表 */
-    private List<String> idcs = null;
+    private List<String> idcs = new ArrayList<>();
     /** 优选节点列表 */
     private List<String> preferredIdcs = new ArrayList<>();
     /** 海外节点列表 */
-    private List<String> mOverseasIDCList=null;
+    private List<String> mOverseasIDCList=new ArrayList<>();
     /** 自身信息 */
     private UserInfo selfInfo;
     /**
@@ -1999,10 +1999,9 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
     }
     public boolean reName(final String newNickName, final OnTaskRet ret) {
 
-        // Rejects an empty name, a name longer than 128 characters, or a name ending with the
-        // current display name.
+        // Rejects an empty name, a name longer than 128 characters, or the current display name.
         if (StringUtil.isEmpty(newNickName) || newNickName.length() > 128
-                || (selfInfo != null && newNickName.endsWith(selfInfo.getName()))) {
+                || (selfInfo != null && newNickName.equals(selfInfo.getName()))) {
             GenseeLog.w(TAG, "reName fail ,newNickName is " + newNickName);
             return false;
         }

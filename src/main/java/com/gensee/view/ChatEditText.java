@@ -46,10 +46,11 @@ public class ChatEditText extends EditText {
                     int end, Spanned dest, int dstart, int dend) {
                 // Index 0 of the returned array is treated as the icon count and index 1 as the
                 // characters those icons occupy in the text.
-                int[] nAvatarCountOld = SpanResource.getAvatarCount(dest
-                        .toString());
+                // The replaced range dstart..dend is left out of the text already there.
+                String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+                int[] nAvatarCountOld = SpanResource.getAvatarCount(kept);
                 // 已经输入的字符个数（图标算一个字符）
-                int totalCountOld = dest.toString().length()
+                int totalCountOld = kept.length()
                         - nAvatarCountOld[1] + nAvatarCountOld[0];
 
                 int[] nAvatarCountNew = SpanResource.getAvatarCount(source

@@ -85,11 +85,10 @@ public class MyTextViewEx extends TextView implements GifDrawalbe.UpdateUIListen
 				getContext(), str, drawables);
 		setText(spannableString);
 
-		// The loop stops at the first drawable that is not a GifDrawalbe, so GIFs after it get no
-		// listener and are not started.
+		// Drawables that are not a GifDrawalbe are skipped; every GIF gets a listener and starts.
 		for(Drawable drawable : drawables){
 			if(!(drawable instanceof GifDrawalbe)){
-				break;
+				continue;
 			}
 			((GifDrawalbe) drawable).addListen(this);
 			((GifDrawalbe) drawable).readFrames(true);
@@ -104,7 +103,7 @@ public class MyTextViewEx extends TextView implements GifDrawalbe.UpdateUIListen
 		if (visibility == View.GONE && null != drawables) {
 			for (Drawable drawable : drawables) {
 				if (!(drawable instanceof GifDrawalbe)) {
-					break;
+					continue;
 				}
 				((GifDrawalbe) drawable).removeListen(this);
 			}

@@ -430,6 +430,19 @@ public class PlayerTest {
     }
 
     @Test
+    public void aConfigWithoutWaitingOrALoginWithoutNodesStillJoins() throws Exception {
+        JSONObject config = server.getData().getJSONObject("live").getJSONObject("netconfig");
+        config.remove("waitingNumber");
+        joined();
+        player.release();
+        config.put("waitingNumber", 5);
+        server.getData().getJSONObject("live").getJSONArray("rooms").getJSONObject(0).put("idcs", new JSONArray());
+        player = new Player();
+        events.clear();
+        joined();
+    }
+
+    @Test
     public void rewardOrdersAtTheSite() throws Exception {
         assertFalse(player.reward(new Reward(100, "thanks")));
         joined();

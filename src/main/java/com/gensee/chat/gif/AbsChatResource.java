@@ -61,13 +61,17 @@ public abstract class AbsChatResource {
 		GifDrawalbe.ration = metric.density;
 		initTextTipList(context);
 		initSourceMaps(context);
+		if (null != run) {
+			run.run();
+		}
 	}
 
 	/**
-	 * The list passed on stays empty, and onInitTextTips is not called from here.
+	 * The list passed on holds the tips that onInitTextTips adds.
 	 */
 	private void initTextTipList(Context context) {
 		List<String> tipList = new ArrayList<String>();
+		onInitTextTips(context, tipList);
 		SpanResource.initTextTipList(tipList);
 	}
 

@@ -859,7 +859,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
     }
 
     /**
-     * Releases the chat danmaku view, the chat and Q&A implementations, and the video and float
+     * Releases both danmaku views, the chat and Q&A implementations, and the video and float
      * holders, and clears the Q&A queue listener so the singleton no longer points at this
      * instance.
      */
@@ -870,6 +870,10 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
         if (mDanmakuView != null) {
             mDanmakuView.release();
             mDanmakuView = null;
+        }
+        if (mRewardDanmakuView != null) {
+            mRewardDanmakuView.release();
+            mRewardDanmakuView = null;
         }
         removeCache();
         mVideoHolder.onDestroy();
@@ -916,6 +920,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             mQcInputBottomHolder.onHistoryPrivateMsg();//聊天tip消息历史
             introdutionHolder.show(false);
         }else if(v.getId()== ResManager.getId("lyTab3")) {//问答
+            mChatHolder.show(false);
             mQcInputBottomHolder.setCurSelectIndex(2);
             if(null != qaImpl) {
                 mQcInputBottomHolder.onQaEnable(qaImpl.getQaEnable(), false); // 问答中

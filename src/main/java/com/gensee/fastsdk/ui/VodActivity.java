@@ -481,10 +481,10 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
         if (null == mVodPlayerImp) {
             return;
         }
-        // The flag is flipped after the player call and the params are rebuilt, so the action's
-        // icon and label always follow bPipPaused.
+        // The flag is read back from the player after its play/pause toggle and the params are
+        // rebuilt, so the action's icon and label always follow the playback.
         mVodPlayerImp.pause();
-        bPipPaused = !bPipPaused;
+        bPipPaused = mVodPlayerImp.isPaused();
         if (isInPipMode()) {
             try {
                 setPictureInPictureParams(buildPipParams());

@@ -84,6 +84,10 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
      */
     private float lastDownX = 0, lastDownY = 0;
     /**
+     * 当前笔画按下的时间
+     */
+    private long strokeDownTime = 0;
+    /**
      * 最优解时计算出的场景宽高
      */
     private float realWidth = 0, realHeight = 0;
@@ -215,8 +219,9 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
                 e.printStackTrace();
             }
         }
-        // The binder field is not cleared, so later calls still reach the old binder.
+        // The binder field is cleared, so later calls report that the service is not bound.
         robotPenService.unBindRobotPenService(mActivity, this);
+        robotServiceBinder = null;
     }
 
     @Override
@@ -523,15 +528,15 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
             float desY = point.getWindowY(realHeight);
             desX = getValueByMode(destSize.getWidth(), realWidth, desX);
             desY = getValueByMode(destSize.getHeight(), realHeight, desY);
-            // Down time and event time are both the current time, so each event carries a fresh
-            // down time rather than the stroke's start time.
-            long downTime = SystemClock.uptimeMillis();
+            // Events of an open stroke carry the down time of its ACTION_DOWN.
+            long downTime = bFirstDown ? strokeDownTime : SystemClock.uptimeMillis();
             long eventTime = SystemClock.uptimeMillis();
             if (keyCode == 17) {//笔触碰到屏幕
                 if (bFirstDown) {
                     event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, desX, desY, 0);
                 } else {
                     bFirstDown = true;
+                    strokeDownTime = downTime;
                     event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, desX, desY, 0);
                 }
                 lastDownX = desX;
@@ -546,10 +551,13 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
                 }
                 event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_HOVER_MOVE, desX, desY, 0);
             } else if (keyCode == 0) {// 笔离开屏幕
+                // A pen lifted while in contact ends its stroke with ACTION_UP.
+                event = MotionEvent.obtain(downTime, eventTime, bFirstDown ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, desX, desY, 0);
                 bFirstDown = false;
-                event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_CANCEL, desX, desY, 0);
             }
-            onOutputPoint(event);
+            if (null != event) {
+                onOutputPoint(event);
+            }
         }
     }
 

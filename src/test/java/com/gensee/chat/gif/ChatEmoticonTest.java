@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -20,7 +21,9 @@ import com.gensee.view.ChatEditText;
 import com.gensee.view.MyTextViewEx;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,20 @@ public class ChatEmoticonTest {
 
 	private ImageSpan[] images(CharSequence text) {
 		return ((Spanned) text).getSpans(0, text.length(), ImageSpan.class);
+	}
+
+	@Test
+	public void initResourceAsksForTextTipsAndRunsTheCallback() {
+		final List<String> tips = new ArrayList<String>();
+		final boolean[] ran = {false};
+		new ChatResource() {
+			@Override
+			protected void onInitTextTips(Context context, List<String> menu) {
+				tips.add("tip");
+			}
+		}.initResource(activity, () -> ran[0] = true);
+		assertEquals(Arrays.asList("tip"), tips);
+		assertTrue(ran[0]);
 	}
 
 	@Test

@@ -84,7 +84,9 @@ public class LiveInteractTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -201,7 +203,9 @@ public class LiveInteractTest {
 
     @Test
     public void qa() throws Exception {
+        activity.onClick(view("lyTab2"));
         activity.onClick(view("lyTab3"));
+        assertEquals(View.GONE, view("chat_ly").getVisibility());
         ((EditText) view("gs_input_et")).setText("Why?");
         click("gs_input_send_btn");
         JSONObject question = new JSONObject(lastSent());
@@ -300,6 +304,8 @@ public class LiveInteractTest {
         List<BaseDanmaku> tips = danmaku("gs_reward_danmukuView");
         assertTrue(tips.get(0).text.toString().startsWith("Bob"));
         assertTrue(tips.get(0).textSize > tips.get(1).textSize);
+        controller.pause().stop().destroy();
+        assertTrue(danmaku("gs_reward_danmukuView").isEmpty());
     }
 
     /** Taken back: a censored chat message and a cancelled question leave their lists; a failed order says so. */

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -271,6 +272,14 @@ public class VodActivityTest {
         a.sendBroadcast(new Intent("com.gensee.fastsdk.ACTION_PIP_PLAY_PAUSE").setPackage(a.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pause", text(a, "vod_play_pause"));
+        // At the end the action replays, and its icon then shows pause.
+        play(61000);
+        a.sendBroadcast(new Intent("com.gensee.fastsdk.ACTION_PIP_PLAY_PAUSE").setPackage(a.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pause", text(a, "vod_play_pause"));
+        Field pipPaused = VodActivity.class.getDeclaredField("bPipPaused");
+        pipPaused.setAccessible(true);
+        assertFalse(pipPaused.getBoolean(a));
     }
 
     @Test
@@ -330,6 +339,9 @@ public class VodActivityTest {
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) view(a, "docLayout").getLayoutParams();
         assertEquals(RelativeLayout.TRUE, p.getRule(RelativeLayout.ALIGN_PARENT_TOP));
         assertEquals(View.VISIBLE, view(a, "videoLayout").getVisibility());
+        view(a, "lyTab5").performClick();
+        assertEquals(View.GONE, view(a, "videoLayout").getVisibility());
+        assertEquals(View.VISIBLE, view(a, "docLayout").getVisibility());
     }
 
     @Test
