@@ -59,9 +59,9 @@ public class RtmpPlayer extends AbsPlayer
         public void run()
         {
             try {
-                // -19 equals Process.THREAD_PRIORITY_URGENT_AUDIO; if setting it fails, the error
-                // is only logged and the thread runs at its current priority.
-                Process.setThreadPriority(-19);
+                // If setting the priority fails, the error is only logged and the thread runs at
+                // its current priority.
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             } catch (Exception e) {
                 GenseeLog.w(TAG, e.getMessage());
             }

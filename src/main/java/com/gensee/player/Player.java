@@ -5,7 +5,7 @@
  * arrive in onResult, onPreferredNetworkConfig and the joinRoom overloads. The inner native
  * listener also switches nodes on its own. It counts buffering ticks and failed joins on the
  * main-thread Handler and moves to another IDC or to HLS when a limit is reached. State shared
- * across these steps (p, selfInfo, joinType, the IDC lists) is set while joining, so leave must
+ * across these steps (loginEntity, selfInfo, joinType, the IDC lists) is set while joining, so leave must
  * come before release.
  */
 package com.gensee.player;
@@ -110,7 +110,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
      * Login result; stays null until joinRoom(Context, LoginResEntity) stores it, so every reader
      * checks it or runs only after joining.
      */
-    private LoginResEntity p;
+    private LoginResEntity loginEntity;
     /** 敏感词过滤器 */
     private SensiviteWordFilter mWordFilter;
     /** 节点列表 */
@@ -336,7 +336,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
         this.onChatListener = onChatListener;
         // Replays the site's student private-chat flag at once if login has already happened, so a
         // listener attached after joining still receives it.
-        notifySitePriChat(onChatListener, p);
+        notifySitePriChat(onChatListener, loginEntity);
     }
 
 
@@ -927,35 +927,33 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
                 @Override
                 public void onTaskRet(boolean isOk, int retCode, String desc) {
                     selectNewIdcTime = System.currentTimeMillis();
-                    joinRoomWithHls(p);
+                    joinRoomWithHls(loginEntity);
                 }
             });
         }
 
         private String getNextIdcId() {
-            List<String> idcs = preferredIdcs;
             String curIdc = getCurIdc();
             String newIdc = "";
             // 当前节点不在切换列表中，切换至 auto
             if (!preferredIdcs.contains(curIdc)) {
-                newIdc = "auto";
-                return newIdc;
+                return "auto";
             }
             // 在列表中，切换到下一个同区域节点
-            if (idcs != null && idcs.size() > 1) {
+            if (preferredIdcs != null && preferredIdcs.size() > 1) {
                 // The list wraps to its start. With [A, B, C], current B picks C and current C
                 // picks A. With a one-element list no switch happens and the result is an empty
                 // string.
-                int newIndex = idcs.indexOf(curIdc) + 1;
-                if (newIndex == idcs.size()) {
+                int newIndex = preferredIdcs.indexOf(curIdc) + 1;
+                if (newIndex == preferredIdcs.size()) {
                     newIndex = 0;
                 }
 
                 // Scans forward from newIndex and skips empty entries; the scan does not wrap a
                 // second time.
-                for (int i = newIndex; i < idcs.size(); i++) {
-                    if (!StringUtil.isEmpty(idcs.get(i))) {
-                        newIdc = idcs.get(i);
+                for (int i = newIndex; i < preferredIdcs.size(); i++) {
+                    if (!StringUtil.isEmpty(preferredIdcs.get(i))) {
+                        newIdc = preferredIdcs.get(i);
                         break;
                     }
                 }
@@ -1373,9 +1371,9 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
 
         @Override
         public String getAudioCodec() {
-            LoginResEntity tmpEntity = p;
+            LoginResEntity tmpEntity = loginEntity;
             // Returns an empty codec name before login.
-            return tmpEntity != null ? p.getAudioCodec() : "";
+            return tmpEntity != null ? tmpEntity.getAudioCodec() : "";
         }
 
         @Override
@@ -1445,7 +1443,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
 
         @Override
         public boolean isFilterOtherGroupMsg(String subClass, String toGroup) {
-            LoginResEntity tmpEntity = p;
+            LoginResEntity tmpEntity = loginEntity;
             // Drops a message sent to another group when this user's group info is valid. For
             // example, with own group "g1", toGroup "g2" is filtered and an empty toGroup is kept.
             if (tmpEntity != null && tmpEntity.isGroupInfoValid() &&
@@ -1463,7 +1461,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
 
         @Override
         public boolean isFilterOtherGroupMsg(UserInfo userInfo) {
-            LoginResEntity tmpEntity = p;
+            LoginResEntity tmpEntity = loginEntity;
             if (tmpEntity != null && tmpEntity.isGroupInfoValid()) {
                 // 是分组用户并且有效
                 String myGroupCode = tmpEntity.getGroupCode();
@@ -1500,7 +1498,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
             doubleTeacherStatus = status;
             OnPlayListener l = mListener;
             if (l != null) {
-                LoginResEntity entity = p;
+                LoginResEntity entity = loginEntity;
                 if (entity != null) {
                     // Status 1 selects the master room: run status is set to 1 and the master
                     // subject is shown; any other status shows the webcast subject.
@@ -1529,10 +1527,10 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
     };
 
     private boolean isDoubleTeacherOrGroup(){
-        // Requires p to be set, so it is called only after login. True for scene 3 or 4, or when
+        // Requires loginEntity to be set, so it is called only after login. True for scene 3 or 4, or when
         // at least one class group exists.
-        int scene = p.getScene();
-        List<ClassGroup> groups = p.getClassGroups();
+        int scene = loginEntity.getScene();
+        List<ClassGroup> groups = loginEntity.getClassGroups();
         return scene == 4 || scene == 3 || (groups != null && groups.size() > 0);
     }
 
@@ -1570,10 +1568,10 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
             }
 
             if (null != mPlayer) {
-                if (p != null) {
+                if (loginEntity != null) {
                     // Stamps site and webcast ids from the login entity when it is known.
-                    gsVoteGroup.setSiteId(String.valueOf(p.getSiteId()));
-                    gsVoteGroup.setConfId(p.getWebcastId());
+                    gsVoteGroup.setSiteId(String.valueOf(loginEntity.getSiteId()));
+                    gsVoteGroup.setConfId(loginEntity.getWebcastId());
                 }
 
                 mPlayer.voteSubmit(gsVoteGroup, selfInfo.getUserId(), selfInfo.getName(), null);
@@ -1639,7 +1637,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
     private boolean chat(String text, String richText, int toId, String id, OnTaskRet onTaskRet ) {
         String groupCode = "";
         String subClass = "";
-        LoginResEntity tmpEntity = p;
+        LoginResEntity tmpEntity = loginEntity;
         // A valid group login tags the message with its group code. In master-room mode (status 1)
         // the webcast id is sent as subClass, which receivers compare in isFilterOtherGroupMsg.
         if (tmpEntity != null && tmpEntity.isGroupInfoValid()) {
@@ -1660,20 +1658,19 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
      */
     @Override
     public boolean chatToPersion(ChatMsg msg,  OnTaskRet taskRet) {
-        ChatMsg tempMsg = msg;
         // Fails early when the message lacks what a private message needs, according to
         // isPlayerPriValid.
-        if (tempMsg == null || !tempMsg.isPlayerPriValid()) {
+        if (msg == null || !msg.isPlayerPriValid()) {
             GenseeLog.w(TAG, "chatToPersion msg is not valid msg " + msg);
             return false;
         }
 
-        int receiver = tempMsg.getChatId();
-        String content = tempMsg.getContent();
-        String rickText = tempMsg.getSendRichText();
-        String id = tempMsg.getId();
+        int receiver = msg.getChatId();
+        String content = msg.getContent();
+        String richText = msg.getSendRichText();
+        String id = msg.getId();
         
-        return chat(content, rickText, receiver, id, taskRet);
+        return chat(content, richText, receiver, id, taskRet);
     }
 
     /**
@@ -1682,21 +1679,20 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
      */
     @Override
     public boolean chatToPublic(ChatMsg msg,  OnTaskRet taskRet) {
-        ChatMsg tempMsg = msg;
-        if (tempMsg == null || !tempMsg.isPubValid()) {
+        if (msg == null || !msg.isPubValid()) {
             GenseeLog.w(TAG, "chatToPublic msg is not valid msg " + msg);
             return false;
         }
 
         String content = msg.getContent();
-        String rickText = msg.getSendRichText();
+        String richText = msg.getSendRichText();
         String id = msg.getId();
         
         // Recorded before sending so the server echo is suppressed in OnChatWithPublic.
         getSelfChatMsgs().add(id);
 
         // A receiver id of 0 sends the message to the public chat.
-        return chat(content, rickText, 0, id, taskRet);
+        return chat(content, richText, 0, id, taskRet);
     }
 
     /**
@@ -1936,7 +1932,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
     }
 
     public boolean reward(Reward reward) {
-        LoginResEntity tmpEntity = p;
+        LoginResEntity tmpEntity = loginEntity;
         // Rewards need a login entity that reports Alipay support; otherwise false is returned
         // without a request.
         if (tmpEntity == null || !tmpEntity.isAliPaySupport()) {
@@ -2009,11 +2005,11 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
         return mPlayer.reName(newNickName, new OnTaskRet() {
             @Override
             public void onTaskRet(boolean isOk, int retCode, String desc) {
-                // Local copies of the name in p and selfInfo change only after the server
+                // Local copies of the name in loginEntity and selfInfo change only after the server
                 // confirms; the caller's callback runs in both cases.
                 if (isOk) {
-                    if (p != null) {
-                        p.setNickName(newNickName);
+                    if (loginEntity != null) {
+                        loginEntity.setNickName(newNickName);
                     }
 
                     if (selfInfo != null) {
@@ -2056,9 +2052,8 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
         }
         // The application context is kept instead of the caller's, so the stored reference does
         // not hold an Activity.
-        Context appCtx = context.getApplicationContext();
-        p = lEntity;
-        mContext = appCtx;
+        loginEntity = lEntity;
+        mContext = context.getApplicationContext();
         // The starting room mode comes from the login entity; chat uses it to decide the subClass.
         doubleTeacherStatus = lEntity.getRunStatus();
         final int serviceType = getIntValue(lEntity.getServicetype());
@@ -2174,8 +2169,8 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
     public void registerRedEnvelop(IRedEnvelopes redEnvelopes) {
         // If login has already happened the handler is initialised now; otherwise joinRoom does
         // it. Registering again replaces the earlier handler.
-        if (p != null) {
-            redEnvelopes.init(p);
+        if (loginEntity != null) {
+            redEnvelopes.init(loginEntity);
         }
 
         this.redEnvelopes = redEnvelopes;
@@ -2192,8 +2187,8 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
 
         // Extensions are only appended, so registering the same one twice delivers each message to
         // it twice.
-        if (null != p) {
-            extension.init(p);
+        if (null != loginEntity) {
+            extension.init(loginEntity);
         }
 
         if (extensions == null) {

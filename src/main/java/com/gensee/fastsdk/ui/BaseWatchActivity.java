@@ -46,7 +46,7 @@ public abstract class BaseWatchActivity extends NetStatusActivity implements Wat
 
     protected abstract void showReconnectText(int netStatus);
 
-    protected abstract void showLinLoadPbView(int netStatus, boolean bTrue);
+    protected abstract void showLinLoadPbView(int netStatus, boolean isShow);
 
     protected abstract void onRoomJoinSuccess();
 

@@ -222,10 +222,9 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
         mVideoHolder.setReceiverLocalVideoHolder(receiverLocalVideoHolder);
 
 
-        // The cast below requires chatImpl, which this class never assigns, to be a
-        // PlayerChatImpl. Chat top tips are then shown through this holder.
+        // Chat top tips are shown through this holder.
         mTopMsgTipHolder = new TopMsgTipHolder(findViewById(ResManager.getId("msg_top_tip_rel")), null);
-        ((PlayerChatImpl) chatImpl).setTopMsgTipHolder(mTopMsgTipHolder);
+        chatImpl.setTopMsgTipHolder(mTopMsgTipHolder);
 
         idcWhiteHolder = new IdcWhiteHolder(findViewById(ResManager.getId("gs_ly_idc")), null);
         idcBlackHolder = new IdcBlackHolder(findViewById(ResManager.getId("gs_black_idc_ly")), null);
@@ -243,7 +242,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
         // Registers the doc holder with the player singleton so document events reach it directly.
         PlayerLive.getIns().setOnDocListener(mDocHolder);
 
-        ((PlayerChatImpl) chatImpl).setOnPublicChatMsgListener(this);
+        chatImpl.setOnPublicChatMsgListener(this);
 
         mQcInputBottomHolder = new QcInputBottomHolder(findViewById(ResManager.getId("input_bottom_ly")), chatImpl);
         View view = findViewById(ResManager.getId("relRoot"));
@@ -482,8 +481,8 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
     }
 
     @Override
-    protected void updateTitle(String obj) {
-        mFloatHolder.updateTitle(obj);
+    protected void updateTitle(String title) {
+        mFloatHolder.updateTitle(title);
     }
 
 
@@ -728,8 +727,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String fixedName = name;
-                    fixedName = GenseeUtils.formatText(fixedName, 12);
+                    String fixedName = GenseeUtils.formatText(name, 12);
                     mRewardDanmaku.addRewardDanmaku(RewardDanmaku.getLevelByTotalReword(total), fixedName + getResources().getString(ResManager.getStringId("fs_gs_tip_tiped")));
                 }
             });
@@ -742,8 +740,8 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
      */
     @Override
     public void onPublicChatMsg(ChatMsg msg) {
-        if(null != mDanmaku&&isNeedShowDanmu&&isNeedShowDanmu){
-            mDanmaku.addDanmaku(msg.getContent(),((PlayerChatImpl) chatImpl).isSelfSend(msg),(byte) 1);
+        if(null != mDanmaku&&isNeedShowDanmu){
+            mDanmaku.addDanmaku(msg.getContent(),chatImpl.isSelfSend(msg),(byte) 1);
         }
     }
 
@@ -1210,15 +1208,15 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
     }
 
     @Override
-    protected void showLinLoadPbView(int netStatus, boolean bTrue){
-        GenseeLog.i(TAG,"showLinLoadPbView netStatus:"+netStatus+",isShow:"+bTrue);
+    protected void showLinLoadPbView(int netStatus, boolean isShow){
+        GenseeLog.i(TAG,"showLinLoadPbView netStatus:"+netStatus+",isShow:"+isShow);
         if (netStatus == 5) {
             mLoadingViewHolder.showLinLoadNetDisconnected();
         } else {
-            if(PlayerLive.getIns().getLiveStatus() != 4 && !bTrue){
-                mLoadingViewHolder.show(bTrue);
+            if(PlayerLive.getIns().getLiveStatus() != 4 && !isShow){
+                mLoadingViewHolder.show(isShow);
                 if(null != mVideoHolder) {
-                    mVideoHolder.processLoadingViewStatus(bTrue);
+                    mVideoHolder.processLoadingViewStatus(isShow);
                 }
             }else{
                 mLoadingViewHolder.showLinLoadPb();

@@ -151,7 +151,7 @@ public abstract class NetStatusActivity extends Activity {
 
     /** Whether the user left picture-in-picture allowed for this app in the system settings. */
     protected boolean isSystemPipAllowedBySettings() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         AppOpsManager ops = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);

@@ -283,7 +283,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
             PreferUtil.getIns().putInt("KEY_SERVICE_TYPE",
                     p.getServiceType() == ServiceType.TRAINING ? 1 : 0);
         }
-        mVodPlayerImp = new VodPlayerImp((InitParam) bundle.getSerializable("VOD_JOIN_ONLINE_PARAM"),
+        mVodPlayerImp = new VodPlayerImp(p,
                 (OfflinePlayParam) bundle.getSerializable("VOD_JOIN_OFFLINE_PARAM"));
         mVodPlayerImp.setOnVodInfoListener(this);
         // Restores player state when the activity is recreated; a null bundle means a fresh start.
@@ -299,7 +299,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
         // holders below are registered the same way, each for its own event type.
         mVodPlayerImp.setOnVodVideoListener(mVodVideoHolder);
 
-        View videoSizeView = (View) mVodVideoHolder.getVideoView();
+        View videoSizeView = mVodVideoHolder.getVideoView();
         if (null != videoSizeView) {
             // 画中画暂停时,视频尺寸变化后刷新画面
             videoSizeView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -388,7 +388,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
     private boolean isSupportSystemPip() {
         // PiP needs API 26 or later, the device feature, and the config flag; a missing config
         // counts as unsupported.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         if (!getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
@@ -401,7 +401,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
     private boolean isInPipMode() {
         // The API level check comes first because isInPictureInPictureMode does not exist below
         // 26.
-        return Build.VERSION.SDK_INT >= 26 && isInPictureInPictureMode();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isInPictureInPictureMode();
     }
 
     public void enterPipIfSupport() {
@@ -425,8 +425,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
             // video.
             applyPipUi(true);
             bPipUiPrepared = true;
-            boolean entered;
-            entered = enterPictureInPictureMode(buildPipParams());
+            boolean entered = enterPictureInPictureMode(buildPipParams());
             // When the system refuses, or an exception is thrown after the UI was prepared, the
             // normal UI is put back and a toast is shown; an exception before applyPipUi finished
             // needs no restore.
@@ -456,8 +455,8 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
         // action string.
         android.content.Intent intent = new android.content.Intent(ACTION_PIP_PLAY_PAUSE).setPackage(getPackageName());
         int piFlags = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
-            piFlags |= 0x04000000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            piFlags |= android.app.PendingIntent.FLAG_IMMUTABLE;
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent every time the params
         // are rebuilt.
@@ -508,7 +507,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
         android.content.IntentFilter filter = new android.content.IntentFilter(ACTION_PIP_PLAY_PAUSE);
         // From API 33 the receiver is registered as not exported, so only broadcasts from inside
         // the app reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mPipActionReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mPipActionReceiver, filter);
