@@ -33,11 +33,11 @@ public interface OnUiCallback {
 
 	void onPageInfo(int pageId, int category);
 
-	void onPageNumberAndCategory(int i, int i1);
+	void onPageNumberAndCategory(int pageNumber, int category);
 
 	void onPageNumberOnly(int number);
 
-	void onOffLineNoteHeadReceived(String s);
+	void onOffLineNoteHeadReceived(String head);
 
 	void onOffLineNoteSyncFinished(String s, byte[] bytes);
 
@@ -47,29 +47,29 @@ public interface OnUiCallback {
 
 	void onCheckPressureing();
 
-	void onCheckPressureFinish(int i);
+	void onCheckPressureFinish(int result);
 
 	void setSyncPassWordWithOldPassWord(String s, String s1);
 
-	void onSetSyncPassWordWithOldPasswordCallback(int i);
+	void onSetSyncPassWordWithOldPasswordCallback(int result);
 
 	void opneReportedData();
 
 	void closeReportedData();
 
-	void cleanDeviceDataWithType(int i);
+	void cleanDeviceDataWithType(int type);
 
-	void startSyncNoteWithPassWord(String s);
+	void startSyncNoteWithPassWord(String password);
 
-	void opneReportedDataCallBack(int i);
+	void opneReportedDataCallBack(int result);
 
-	void closeReportedDataCallBack(int i);
+	void closeReportedDataCallBack(int result);
 
-	void cleanDeviceDataWithTypeCallBack(int i);
+	void cleanDeviceDataWithTypeCallBack(int result);
 
-	void startSyncNoteWithPassWordCallBack(int i);
+	void startSyncNoteWithPassWordCallBack(int result);
 
-	void requetSleepTimeCallBack(int i);
+	void requetSleepTimeCallBack(int sleepTime);
 
-	void requetMemorySizeCallBack(int i);
+	void requetMemorySizeCallBack(int memorySize);
 }

@@ -17,12 +17,12 @@ public class ReRobotPenServiceCallback extends RobotPenServiceCallback {
         this.onReRobotPenServiceCallback = onReRobotPenServiceCallback;
     }
 
-    public ReRobotPenServiceCallback(OnUiCallback fragment) {
-        super(fragment);
+    public ReRobotPenServiceCallback(OnUiCallback uiCallback) {
+        super(uiCallback);
     }
 
-    public ReRobotPenServiceCallback(OnUiCallback fragment, Handler handler) {
-        super(fragment, handler);
+    public ReRobotPenServiceCallback(OnUiCallback uiCallback, Handler handler) {
+        super(uiCallback, handler);
     }
 
     /**

@@ -53,20 +53,20 @@ public class RobotDeviceSearch {
      * results and scan. If Bluetooth is off, it asks the user to enable it and returns without
      * scanning, so the caller must call again after the activity result with request code 11.
      */
-    public void startScanDevice(Activity mActivity) throws NotSupportedBluetoothException, RequireBluetoothPermissionException {
+    public void startScanDevice(Activity activity) throws NotSupportedBluetoothException, RequireBluetoothPermissionException {
         // Initializes Bluetooth adapter.
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // 检查是否支持蓝牙
-        if (mBluetoothAdapter == null) {
+        if (bluetoothAdapter == null) {
             throw new NotSupportedBluetoothException();
             // Device does not support Bluetooth
         }
-        if ((ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) &&
-                (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) &&
+                (ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED)) {
             // 检查蓝牙是否打开
-            if (!mBluetoothAdapter.isEnabled()) {
+            if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                mActivity.startActivityForResult(enableBtIntent, 11);
+                activity.startActivityForResult(enableBtIntent, 11);
                 // 打开蓝牙是异步过程 需要根据打卡蓝牙返回结果处理
                 return;
             }
@@ -135,17 +135,17 @@ public class RobotDeviceSearch {
      * is collected are dropped.
      */
     static class MyScanCallback extends RobotScanCallback {
-        WeakReference<RobotDeviceSearch> act;
+        WeakReference<RobotDeviceSearch> searchRef;
 
-        public MyScanCallback(RobotDeviceSearch activity) {
-            act = new WeakReference<>(activity);
+        public MyScanCallback(RobotDeviceSearch search) {
+            searchRef = new WeakReference<>(search);
         }
 
         @Override
         public void onResult(BluetoothDevice bluetoothDevice, int rssi, boolean isFindSync) {
-            RobotDeviceSearch myact = act.get();
-            if (myact != null) {
-                myact.onScanDevice(bluetoothDevice);
+            RobotDeviceSearch search = searchRef.get();
+            if (search != null) {
+                search.onScanDevice(bluetoothDevice);
             }
         }
 

@@ -201,10 +201,10 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
         // Unbinding always runs, even when the binder was never obtained.
         if (robotServiceBinder != null) {
             try {
-                byte model = robotServiceBinder.getCurrentMode();
-                if (model == 10) {
+                byte mode = robotServiceBinder.getCurrentMode();
+                if (mode == 10) {
                     robotServiceBinder.exitSyncMode();
-                } else if (model == 6) {
+                } else if (mode == 6) {
                     robotServiceBinder.exitOTA();
                 }
                 robotServiceBinder.unRegistCallback(penServiceCallback);
@@ -294,7 +294,7 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
     }
 
     @Override
-    public void onPageNumberAndCategory(int i, int i1) {
+    public void onPageNumberAndCategory(int pageNumber, int category) {
         //NONE
     }
 
@@ -305,7 +305,7 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
 
     //NONE
     @Override
-    public void onOffLineNoteHeadReceived(String s) {
+    public void onOffLineNoteHeadReceived(String head) {
     }
 
     //NONE
@@ -334,7 +334,7 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
 
     //NONE
     @Override
-    public void onCheckPressureFinish(int i) {
+    public void onCheckPressureFinish(int result) {
 
     }
 
@@ -346,7 +346,7 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
 
     //NONE
     @Override
-    public void onSetSyncPassWordWithOldPasswordCallback(int i) {
+    public void onSetSyncPassWordWithOldPasswordCallback(int result) {
 
     }
 
@@ -364,49 +364,49 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
 
     //NONE
     @Override
-    public void cleanDeviceDataWithType(int i) {
+    public void cleanDeviceDataWithType(int type) {
 
     }
 
     //NONE
     @Override
-    public void startSyncNoteWithPassWord(String s) {
+    public void startSyncNoteWithPassWord(String password) {
 
     }
 
     //NONE
     @Override
-    public void opneReportedDataCallBack(int i) {
+    public void opneReportedDataCallBack(int result) {
 
     }
 
     //NONE
     @Override
-    public void closeReportedDataCallBack(int i) {
+    public void closeReportedDataCallBack(int result) {
 
     }
 
     //NONE
     @Override
-    public void cleanDeviceDataWithTypeCallBack(int i) {
+    public void cleanDeviceDataWithTypeCallBack(int result) {
 
     }
 
     //NONE
     @Override
-    public void startSyncNoteWithPassWordCallBack(int i) {
+    public void startSyncNoteWithPassWordCallBack(int result) {
 
     }
 
     //NONE
     @Override
-    public void requetSleepTimeCallBack(int i) {
+    public void requetSleepTimeCallBack(int sleepTime) {
 
     }
 
     //NONE
     @Override
-    public void requetMemorySizeCallBack(int i) {
+    public void requetMemorySizeCallBack(int memorySize) {
 
     }
 
@@ -467,8 +467,7 @@ public class RobotDeviceService implements ServiceConnection, OnUiCallback, Scen
      */
     private float getValueByMode(float allValue, float inputValue, float realValue) {
         //居中偏移
-        float desValue = (allValue - inputValue) / 2 + realValue;
-        return desValue;
+        return (allValue - inputValue) / 2 + realValue;
     }
 
     /**
