@@ -35,7 +35,7 @@ public class ChatEditText extends EditText {
     public void insertAvatar(String key, int resId) {
         // Inserts at the selection start; resId is not used, the span is built from the key alone.
         getText().insert(getSelectionStart(),
-                SpanResource.convetToSpan(key.toString(), getContext()));
+                SpanResource.convetToSpan(key, getContext()));
     }
 
     private void init() {

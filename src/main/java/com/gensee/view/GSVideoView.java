@@ -26,15 +26,15 @@ public class GSVideoView extends TextView implements IVideoIndication {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap f = frame;
-        if (null != f) {
-            float scale = Math.min((float) getWidth() / f.getWidth(), (float) getHeight() / f.getHeight());
-            int w = (int) (f.getWidth() * scale);
-            int h = (int) (f.getHeight() * scale);
+        Bitmap current = frame;
+        if (null != current) {
+            float scale = Math.min((float) getWidth() / current.getWidth(), (float) getHeight() / current.getHeight());
+            int w = (int) (current.getWidth() * scale);
+            int h = (int) (current.getHeight() * scale);
             int left = (getWidth() - w) / 2;
             int top = (getHeight() - h) / 2;
             dst.set(left, top, left + w, top + h);
-            canvas.drawBitmap(f, null, dst, null);
+            canvas.drawBitmap(current, null, dst, null);
         }
         super.onDraw(canvas);
     }

@@ -54,8 +54,7 @@ public abstract class AbsChatResource {
 	}
 
 	protected void initResource(Context context, Runnable run) {
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = context.getResources().getDisplayMetrics();
+		DisplayMetrics metric = context.getResources().getDisplayMetrics();
 		// The screen density becomes the global scale factor for every GIF frame and zoomed image
 		// built afterwards, so it must be set before initSourceMaps runs.
 		GifDrawalbe.ration = metric.density;
@@ -79,10 +78,10 @@ public abstract class AbsChatResource {
 	 * 添加需要扩展的自定义文本提示
 	 * 
 	 * @param context
-	 * @param menu
+	 * @param tipList
 	 *            用于添加数据
 	 */
-	protected abstract void onInitTextTips(Context context, List<String> menu);
+	protected abstract void onInitTextTips(Context context, List<String> tipList);
 
 	/**
 	 * Non-opaque drawables get ARGB_8888 to keep alpha; opaque ones use the smaller RGB_565. The
@@ -165,22 +164,22 @@ public abstract class AbsChatResource {
 
 		// Items without a stream use resource ids; items with a stream use their string key and
 		// text.
-		for (Item i : items) {
+		for (Item item : items) {
 
 			// 处理资源drawable
-			if (null == i.stream) {
-				key = getString(context, i.key);
-				drawable = getDrawableByResource(context, key, i.drawale);
-				value = getString(context, i.textId);
+			if (null == item.stream) {
+				key = getString(context, item.key);
+				drawable = getDrawableByResource(context, key, item.drawale);
+				value = getString(context, item.textId);
 			} else {
-				key = i.strKey;
-				drawable = getDrawableByStream(context, key, i.stream);
-				value = i.strText;
+				key = item.strKey;
+				drawable = getDrawableByStream(context, key, item.stream);
+				value = item.strText;
 			}
 
 			textMap.put(key, value);
 			uiMap.put(key, drawable);
-			richMap.put(key, i.path);
+			richMap.put(key, item.path);
 
 		}
 		// The items are not needed once the maps are built, so the list is cleared.
@@ -307,9 +306,9 @@ public abstract class AbsChatResource {
 			this.path = path;
 		}
 
-		public Item(String key, String string, InputStream stream, String path) {
+		public Item(String key, String text, InputStream stream, String path) {
 			this.strKey = key;
-			this.strText = string;
+			this.strText = text;
 			this.path = path;
 			this.stream = stream;
 

@@ -34,6 +34,6 @@ public class ChatResource extends AbsChatResource {
 	}
 
 	@Override
-	protected void onInitTextTips(Context context, List<String> menu) {
+	protected void onInitTextTips(Context context, List<String> tipList) {
 	}
 }

@@ -125,8 +125,8 @@ public class GifDrawalbe extends AnimationDrawable {
 		super.run();
 		this.invalidateSelf();
 		synchronized (this) {
-			for (UpdateUIListen i : updateUIListenList) {
-				i.updateUI();
+			for (UpdateUIListen listen : updateUIListenList) {
+				listen.updateUI();
 			}
 		}
 

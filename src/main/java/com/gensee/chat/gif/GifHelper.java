@@ -113,8 +113,8 @@ public class GifHelper {
 		int packed = readByte();
 		disposal = (packed >> 2) & 7;
 		transparent = (packed & 1) != 0;
-		int d = readShort() * 10;
-		delay = d < 20 ? DEFAULT_DELAY : d;
+		int delayMillis = readShort() * 10;
+		delay = delayMillis < 20 ? DEFAULT_DELAY : delayMillis;
 		transIndex = readByte();
 		readByte(); // block terminator
 	}

@@ -57,7 +57,7 @@ public class ChatEmoticonTest {
 		final boolean[] ran = {false};
 		new ChatResource() {
 			@Override
-			protected void onInitTextTips(Context context, List<String> menu) {
+			protected void onInitTextTips(Context context, List<String> tipList) {
 				tips.add("tip");
 			}
 		}.initResource(activity, () -> ran[0] = true);
