@@ -63,12 +63,12 @@ public class VodEngine {
         chapters = records(description.optJSONArray("chapters"), null, "title", null, null);
     }
 
-    private static List<VodRecord> records(JSONArray a, String name, String text, String answer, String answerer) throws JSONException {
+    private static List<VodRecord> records(JSONArray array, String name, String text, String answer, String answerer) throws JSONException {
         List<VodRecord> list = new ArrayList<>();
-        for (int i = 0; null != a && i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            list.add(new VodRecord(o.getLong("time"), o.optString(name, ""), o.optString(text, ""),
-                    o.optString(answer, ""), o.optString(answerer, "")));
+        for (int i = 0; null != array && i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            list.add(new VodRecord(item.getLong("time"), item.optString(name, ""), item.optString(text, ""),
+                    item.optString(answer, ""), item.optString(answerer, "")));
         }
         return list;
     }
@@ -182,19 +182,19 @@ public class VodEngine {
         if (null != videoView) {
             videoView.setText(String.format(Locale.US, "%s %02d:%02d", paused ? "||" : ">", position / 60000, position / 1000 % 60));
         }
-        int p = -1;
+        int current = -1;
         for (int i = 0; i < pages.length(); i++) {
             if (pages.optJSONObject(i).optLong("time") <= position) {
-                p = i;
+                current = i;
             }
         }
-        if (p != page) {
-            page = p;
+        if (current != page) {
+            page = current;
             if (null != docView) {
-                JSONObject o = pages.optJSONObject(Math.max(p, 0));
-                docView.setText(null == o ? "" : o.optString("title") + "\n\n" + o.optString("text"));
+                JSONObject shown = pages.optJSONObject(Math.max(current, 0));
+                docView.setText(null == shown ? "" : shown.optString("title") + "\n\n" + shown.optString("text"));
             }
-            listener.onPage(p, pages.length());
+            listener.onPage(current, pages.length());
         }
         List<VodRecord> reached = reached(chats);
         if (reached.size() != chatCount) {

@@ -161,16 +161,16 @@ public class NativePlayer extends RtmpPlayer {
 
     /** isForceFlv true asks for HLS; an unknown webcast is answered with onJoin(9). */
     public void join(int siteId, long userId, String nickName, String albServer, int serviceType, String confId,
-                     String subject, String userData, OnNativeListener l, String cacheDir, boolean httpMode,
+                     String subject, String userData, OnNativeListener listener, String cacheDir, boolean httpMode,
                      int rate, LoginResEntity entity, boolean isForceFlv) {
-        listener = l;
+        this.listener = listener;
         setPlayerType(isForceFlv ? 1 : 0);
         self = new UserInfo(userId, nickName, 16, -1);
         self.setGroupId(entity.getGroupCode());
         LiveRoom r = LiveRoom.get(confId);
         room = r;
         if (r == null) {
-            l.onJoin(LiveRoom.JOIN_UNREACHABLE);
+            listener.onJoin(LiveRoom.JOIN_UNREACHABLE);
             return;
         }
         cdnList = r.getCdnList();
@@ -179,7 +179,7 @@ public class NativePlayer extends RtmpPlayer {
         idcId = r.pickIdc(idcId);
         r.send(userId, "join", "idc", idcId, "rate", rate, "hls", isForceFlv, "httpPort", httpPort,
                 "webSocketPort", webSocketPort);
-        r.join(this, self, l, idcId);
+        r.join(this, self, listener, idcId);
     }
 
     /** ret runs once the room has been left (after onLeave); the player may join again. */

@@ -73,10 +73,10 @@ public class HongbaoRoutes {
                 "getHongbaoList", "getUserGrabLog"}) {
             server.route(PATH + "/" + name, new StubSiteServer.Route() {
                 @Override
-                public String handle(Map<String, String> p) throws Exception {
+                public String handle(Map<String, String> params) throws Exception {
                     synchronized (api) {
                         try {
-                            return api.call(name, p);
+                            return api.call(name, params);
                         } catch (IllegalArgumentException e) {
                             return reply(RC_PARAM, null);
                         }
@@ -86,28 +86,28 @@ public class HongbaoRoutes {
         }
     }
 
-    private String call(String name, Map<String, String> p) throws Exception {
+    private String call(String name, Map<String, String> params) throws Exception {
         switch (name) {
             case "createHongbao":
-                return create(p);
+                return create(params);
             case "grabHongbao":
-                return grab(p);
+                return grab(params);
             case "getHongbaoGrabLog":
-                return grabLog(p.get("hongbaoid"));
+                return grabLog(params.get("hongbaoid"));
             case "getHongbaoList":
-                return list(conf(p));
+                return list(conf(params));
             case "getUserGrabLog":
-                return userGrabLog(conf(p), number(p, "userid"));
+                return userGrabLog(conf(params), number(params, "userid"));
             default:
-                return reply(0, new JSONObject().put("balance", balance(conf(p))));
+                return reply(0, new JSONObject().put("balance", balance(conf(params))));
         }
     }
 
-    private String create(Map<String, String> p) throws Exception {
-        String id = p.get("id");
-        int sum = (int) number(p, "sum");
-        int count = (int) number(p, "count");
-        int type = (int) number(p, "type");
+    private String create(Map<String, String> params) throws Exception {
+        String id = params.get("id");
+        int sum = (int) number(params, "sum");
+        int count = (int) number(params, "count");
+        int type = (int) number(params, "type");
         // every grabber gets at least 1; a packet for one person has one grabber
         if (id == null || id.isEmpty() || count < 1 || sum < count || type < 0 || type > 3 || (type >= 2 && count != 1)) {
             return reply(RC_PARAM, null);
@@ -115,7 +115,7 @@ public class HongbaoRoutes {
         if (packets.containsKey(id)) {
             return reply(RC_EXISTS, null);
         }
-        String conf = conf(p);
+        String conf = conf(params);
         int balance = balance(conf);
         if (sum > balance) {
             return reply(RC_BALANCE, null);
@@ -123,19 +123,19 @@ public class HongbaoRoutes {
         balances.put(conf, balance - sum);
         JSONObject info = new JSONObject()
                 .put("id", id)
-                .put("userid", number(p, "userid"))
-                .put("username", text(p, "username"))
+                .put("userid", number(params, "userid"))
+                .put("username", text(params, "username"))
                 .put("type", type)
-                .put("touserid", type >= 2 ? number(p, "touserid") : 0)
-                .put("tousername", text(p, "tousername"))
+                .put("touserid", type >= 2 ? number(params, "touserid") : 0)
+                .put("tousername", text(params, "tousername"))
                 .put("sum", sum)
                 .put("count", count)
                 .put("countleft", count)
                 .put("balance", sum)
-                .put("timelimit", (int) number(p, "timelimit"))
+                .put("timelimit", (int) number(params, "timelimit"))
                 .put("ctime", now())
                 .put("state", 0)
-                .put("comment", text(p, "comment"));
+                .put("comment", text(params, "comment"));
         packets.put(id, new Packet(conf, info));
         tell(conf, new JSONObject().put("step", "create").put("id", id).put("comment", info.getString("comment"))
                 .put("userId", info.getLong("userid")).put("name", info.getString("username")).put("hongbaoType", type)
@@ -144,13 +144,13 @@ public class HongbaoRoutes {
         return reply(0, new JSONObject().put("id", id));
     }
 
-    private String grab(Map<String, String> p) throws Exception {
-        Packet packet = packets.get(p.get("hongbaoid"));
+    private String grab(Map<String, String> params) throws Exception {
+        Packet packet = packets.get(params.get("hongbaoid"));
         if (packet == null) {
             return reply(RC_NO_PACKET, null);
         }
         JSONObject info = packet.info;
-        long userId = number(p, "userid");
+        long userId = number(params, "userid");
         if (info.getInt("type") >= 2 && info.getLong("touserid") != userId) {
             return reply(RC_NOT_YOURS, null);
         }
@@ -169,11 +169,11 @@ public class HongbaoRoutes {
         info.put("countleft", countLeft - 1).put("balance", left - amount).put("state", countLeft == 1 ? 1 : 0);
         packet.grabs.add(new JSONObject()
                 .put("userid", userId)
-                .put("username", text(p, "username"))
+                .put("username", text(params, "username"))
                 .put("amount", amount)
                 .put("time", now()));
         tell(packet.conf, new JSONObject().put("step", "grab").put("id", info.getString("id")).put("userId", userId)
-                .put("name", text(p, "username")).put("hongbaoType", info.getInt("type")).put("amount", amount)
+                .put("name", text(params, "username")).put("hongbaoType", info.getInt("type")).put("amount", amount)
                 .put("time", now()));
         return reply(0, new JSONObject().put("hongbaoid", info.getString("id")).put("amount", amount));
     }
@@ -240,16 +240,16 @@ public class HongbaoRoutes {
         return balance == null ? startBalance : balance;
     }
 
-    private static String conf(Map<String, String> p) {
-        return text(p, "siteid") + ":" + text(p, "confid");
+    private static String conf(Map<String, String> params) {
+        return text(params, "siteid") + ":" + text(params, "confid");
     }
 
-    private static long number(Map<String, String> p, String key) {
-        return Long.parseLong(text(p, key));
+    private static long number(Map<String, String> params, String key) {
+        return Long.parseLong(text(params, key));
     }
 
-    private static String text(Map<String, String> p, String key) {
-        String value = p.get(key);
+    private static String text(Map<String, String> params, String key) {
+        String value = params.get(key);
         return value == null ? "" : value;
     }
 

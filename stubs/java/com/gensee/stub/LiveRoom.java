@@ -50,12 +50,12 @@ public class LiveRoom {
     private static class Member {
         final NativePlayer owner;
         final UserInfo user;
-        final OnNativeListener l;
+        final OnNativeListener listener;
 
-        Member(NativePlayer owner, UserInfo user, OnNativeListener l) {
+        Member(NativePlayer owner, UserInfo user, OnNativeListener listener) {
             this.owner = owner;
             this.user = user;
-            this.l = l;
+            this.listener = listener;
         }
     }
 
@@ -97,22 +97,22 @@ public class LiveRoom {
     }
 
     /** Joins at a node: onJoin(6) and the room's state follow, or onJoin(9) when the node is down. */
-    public void join(final NativePlayer owner, final UserInfo self, final OnNativeListener l, final String idc) {
+    public void join(final NativePlayer owner, final UserInfo self, final OnNativeListener listener, final String idc) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (!idcs.contains(idc) || downIdcs.contains(idc)) {
-                    l.onJoin(JOIN_UNREACHABLE);
+                    listener.onJoin(JOIN_UNREACHABLE);
                     return;
                 }
-                members.add(new Member(owner, self, l));
-                l.onJoin(JOIN_OK);
+                members.add(new Member(owner, self, listener));
+                listener.onJoin(JOIN_OK);
                 for (UserInfo user : users()) {
-                    l.onUserJoin(user);
+                    listener.onUserJoin(user);
                 }
-                l.onRosterTotal(users().size());
+                listener.onRosterTotal(users().size());
                 if (publishing) {
-                    l.onPublish(true);
+                    listener.onPublish(true);
                 }
                 if (null != video) {
                     owner.onRoomVideo(video);
@@ -130,7 +130,7 @@ public class LiveRoom {
                     if (m.owner == owner) {
                         members.remove(m);
                         if (notify) {
-                            m.l.onLeave(0);
+                            m.listener.onLeave(0);
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public class LiveRoom {
             @Override
             public void run() {
                 for (Member m : members) {
-                    call.accept(m.l);
+                    call.accept(m.listener);
                 }
             }
         });
@@ -224,14 +224,14 @@ public class LiveRoom {
                     if (toId != 0 && toId != m.user.getUserId() || toId != 0 && self) {
                         continue;
                     }
-                    if (!self && (m.l.isFilterOtherGroupMsg(subClass, toGroup) || m.l.isFilterOtherGroupMsg(from))) {
+                    if (!self && (m.listener.isFilterOtherGroupMsg(subClass, toGroup) || m.listener.isFilterOtherGroupMsg(from))) {
                         continue;
                     }
                     ChatMsg msg = new ChatMsg(text, richText, toId, msgId);
                     if (toId == 0) {
-                        m.l.OnChatWithPublic(msg);
+                        m.listener.OnChatWithPublic(msg);
                     } else {
-                        m.l.OnChatWithPersion(msg);
+                        m.listener.OnChatWithPersion(msg);
                     }
                 }
             }

@@ -48,8 +48,8 @@ public class LiveRoutes {
         for (String name : new String[] {"login", "netconfig", "words", "logreport", "reward"}) {
             server.route("/live/" + name, new StubSiteServer.Route() {
                 @Override
-                public String handle(Map<String, String> p) throws Exception {
-                    return routes.answer(name, p);
+                public String handle(Map<String, String> params) throws Exception {
+                    return routes.answer(name, params);
                 }
             });
         }
@@ -63,21 +63,21 @@ public class LiveRoutes {
         }
     }
 
-    private String answer(String name, Map<String, String> p) throws Exception {
+    private String answer(String name, Map<String, String> params) throws Exception {
         switch (name) {
             case "login":
-                return login(p);
+                return login(params);
             case "netconfig":
                 return live.getJSONObject("netconfig").toString().replace("{host}", new URL(site).getHost());
             case "words":
-                JSONArray words = room(p.get("number")).getJSONArray("words");
+                JSONArray words = room(params.get("number")).getJSONArray("words");
                 StringBuilder text = new StringBuilder();
                 for (int i = 0; i < words.length(); i++) {
                     text.append(words.getString(i)).append('\n');
                 }
                 return text.toString();
             case "logreport":
-                reports.add(new JSONObject(p).toString());
+                reports.add(new JSONObject(params).toString());
                 return "{\"rc\":0}";
             default:
                 String orderId = "order" + ids.incrementAndGet();
@@ -96,12 +96,12 @@ public class LiveRoutes {
         return null;
     }
 
-    private String login(Map<String, String> p) throws Exception {
-        JSONObject room = room(p.get("number"));
+    private String login(Map<String, String> params) throws Exception {
+        JSONObject room = room(params.get("number"));
         if (room == null) {
             return new JSONObject().put("rc", RC_NO_WEBCAST).toString();
         }
-        String joinPwd = p.get("joinPwd") == null ? "" : p.get("joinPwd");
+        String joinPwd = params.get("joinPwd") == null ? "" : params.get("joinPwd");
         if (!room.getString("joinPwd").equals(joinPwd)) {
             return new JSONObject().put("rc", RC_PASSWORD).toString();
         }
@@ -121,8 +121,8 @@ public class LiveRoutes {
             }
         }
         entity.put("userId", ids.incrementAndGet());
-        entity.put("nickName", p.get("nickname"));
-        entity.put("sensitiveWordUrl", site + "/live/words?number=" + p.get("number"));
+        entity.put("nickName", params.get("nickname"));
+        entity.put("sensitiveWordUrl", site + "/live/words?number=" + params.get("number"));
         return new JSONObject().put("rc", 0).put("response", entity).toString();
     }
 }

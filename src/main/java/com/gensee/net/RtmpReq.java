@@ -19,11 +19,14 @@ public class RtmpReq extends AbsHttpAction {
     private static final String TAG = "RtmpReq";
 
     public interface Callback {
-        void onResult(LoginResEntity e);
+        void onResult(LoginResEntity entity);
 
         void onPreferredNetworkConfig(String json);
 
-        /** The site's rc, the HTTP status, or -1 when the site cannot be reached. */
+        /**
+         * The site's rc, the HTTP status, AbsHttpAction.ERR_TIME_OUT on a time-out, or -1 when the
+         * site cannot be reached or its reply is not JSON.
+         */
         void onErr(int errCode);
     }
 

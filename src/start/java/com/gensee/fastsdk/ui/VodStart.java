@@ -77,20 +77,20 @@ public class VodStart {
     }
 
     private static void show(String name, Intent intent, long playMs) throws Exception {
-        VodActivity a = Robolectric.buildActivity(VodActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && text(a, "vod_title").isEmpty(); i++) {
+        VodActivity activity = Robolectric.buildActivity(VodActivity.class, intent).setup().get();
+        for (int i = 0; i < 500 && text(activity, "vod_title").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(playMs));
-        System.out.println("== " + name + ": " + text(a, "vod_title") + "  [" + text(a, "vod_play_time") + "]  "
-                + text(a, "vod_play_pause") + "  video \"" + text(a, "vod_video_view") + "\"");
-        System.out.println("document: " + text(a, "vod_doc_view").replace("\n\n", " / ") + "  page " + text(a, "vod_doc_page"));
-        System.out.println("tabs: " + text(a, "lyTab1") + " | " + text(a, "lyTab2") + " | " + text(a, "lyTab3") + " | "
-                + text(a, "lyTab4") + (view(a, "lyTab5").getVisibility() == View.VISIBLE ? " | " + text(a, "lyTab5") : ""));
-        System.out.println("chat: " + items(a, "vod_chat_lv") + "  Q&A: " + items(a, "vod_qa_lv") + "  chapters: " + items(a, "vod_chapter_lv"));
+        System.out.println("== " + name + ": " + text(activity, "vod_title") + "  [" + text(activity, "vod_play_time") + "]  "
+                + text(activity, "vod_play_pause") + "  video \"" + text(activity, "vod_video_view") + "\"");
+        System.out.println("document: " + text(activity, "vod_doc_view").replace("\n\n", " / ") + "  page " + text(activity, "vod_doc_page"));
+        System.out.println("tabs: " + text(activity, "lyTab1") + " | " + text(activity, "lyTab2") + " | " + text(activity, "lyTab3") + " | "
+                + text(activity, "lyTab4") + (view(activity, "lyTab5").getVisibility() == View.VISIBLE ? " | " + text(activity, "lyTab5") : ""));
+        System.out.println("chat: " + items(activity, "vod_chat_lv") + "  Q&A: " + items(activity, "vod_qa_lv") + "  chapters: " + items(activity, "vod_chapter_lv"));
 
-        View root = a.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
@@ -102,16 +102,16 @@ public class VodStart {
         System.out.println("screenshot: " + png.getPath());
     }
 
-    private static View view(VodActivity a, String id) {
-        return a.findViewById(ResManager.getId(id));
+    private static View view(VodActivity activity, String id) {
+        return activity.findViewById(ResManager.getId(id));
     }
 
-    private static String text(VodActivity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
+    private static String text(VodActivity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
     }
 
-    private static String items(VodActivity a, String id) {
-        ListView list = (ListView) view(a, id);
+    private static String items(VodActivity activity, String id) {
+        ListView list = (ListView) view(activity, id);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             sb.append(i == 0 ? "" : "; ").append(String.valueOf(list.getAdapter().getItem(i)).replace('\n', ' '));

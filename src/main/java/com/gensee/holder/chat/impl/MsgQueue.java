@@ -81,11 +81,11 @@ public class MsgQueue {
             Cursor c = helper.getReadableDatabase().rawQuery("SELECT id, sender, content, rich, answerer, self FROM "
                     + getName() + " ORDER BY rowid", null);
             while (c.moveToNext()) {
-                String[] m = new String[6];
+                String[] row = new String[6];
                 for (int i = 0; i < 6; i++) {
-                    m[i] = c.getString(i);
+                    row[i] = c.getString(i);
                 }
-                msgs.add(m);
+                msgs.add(row);
             }
             c.close();
         }

@@ -24,8 +24,8 @@ public class QaMsgQueue extends MsgQueue {
         return "qa";
     }
 
-    public void setOnQaHolderListener(OnQaHolderListener l) {
-        onQaHolderListener = l;
+    public void setOnQaHolderListener(OnQaHolderListener listener) {
+        onQaHolderListener = listener;
     }
 
     @Override

@@ -102,8 +102,8 @@ public class PlayerChatImpl implements OnChatListener {
     /** What the chat queue holds, oldest first. */
     public List<ChatMsg> getMsgs() {
         List<ChatMsg> msgs = new ArrayList<ChatMsg>();
-        for (String[] m : MsgQueue.getIns().getMsgs()) {
-            msgs.add(new ChatMsg(m[2], m[3], 0, m[0]));
+        for (String[] row : MsgQueue.getIns().getMsgs()) {
+            msgs.add(new ChatMsg(row[2], row[3], 0, row[0]));
         }
         return msgs;
     }

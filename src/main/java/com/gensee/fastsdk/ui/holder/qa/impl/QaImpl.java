@@ -82,14 +82,14 @@ public class QaImpl implements OnQaListener, QaMsgQueue.OnQaHolderListener {
     /** What the Q&A queue holds, oldest first. */
     private List<QaItem> items() {
         List<QaItem> items = new ArrayList<QaItem>();
-        for (String[] m : QaMsgQueue.getIns().getMsgs()) {
+        for (String[] row : QaMsgQueue.getIns().getMsgs()) {
             QaItem item = new QaItem();
-            item.questionId = m[0];
-            item.questionOwner = m[1];
-            item.question = m[2];
-            item.answer = m[3];
-            item.answerOwner = m[4];
-            item.isSelf = "1".equals(m[5]);
+            item.questionId = row[0];
+            item.questionOwner = row[1];
+            item.question = row[2];
+            item.answer = row[3];
+            item.answerOwner = row[4];
+            item.isSelf = "1".equals(row[5]);
             items.add(item);
         }
         return items;
