@@ -341,9 +341,9 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
 
 
 
-    private void notifySitePriChat(OnChatListener onChatListener, LoginResEntity p) {
-        if (onChatListener != null && p != null) {
-            onChatListener.onStuPriChat(p.isSiteSutChatEnable());
+    private void notifySitePriChat(OnChatListener onChatListener, LoginResEntity entity) {
+        if (onChatListener != null && entity != null) {
+            onChatListener.onStuPriChat(entity.isSiteSutChatEnable());
         }
     }
 
@@ -2038,7 +2038,7 @@ public class Player implements IPlayerChat, IPlayerQA, IPlayerVote {
     }
 
     /**
-     * 加入房间(已知p信息)
+     * 加入房间(已知登录信息)
      * 
      * @param context
      * @param lEntity
